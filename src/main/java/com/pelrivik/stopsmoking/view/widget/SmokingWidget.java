@@ -141,7 +141,7 @@ public class SmokingWidget extends AppWidgetProvider {
 		UtilManager.ELog("SmokingWidget", "onReceive:" + intent.getAction());
     	// Refreshes every instance of this provider, not just one. The super call then still
     	// dispatches the standard update, which also reaches onUpdate.
-    	if (intent.getAction().equals(REFRESH_LOAD) || intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+    	if (intent.getAction().equals(REFRESH_LOAD) || intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
     		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SmokingWidget.class));
     		for (int appWidgetId : appWidgetIds) {

@@ -124,7 +124,7 @@ public class SmokingWidget2 extends AppWidgetProvider {
     		for (int appWidgetId : appWidgetIds) {
     			updateAppWidget(context, appWidgetManager, appWidgetId);
     		}
-    	} else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+    	} else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
     		// 위젯 옵션(크기 등)이 변경되었을 때 위젯을 다시 그린다.
     		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SmokingWidget2.class));

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads is not served here): only the members this app
+ * calls. Every request is filled the way a test ad unit fills it, with callbacks posted to the main
+ * looper; no network, no real ads.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
