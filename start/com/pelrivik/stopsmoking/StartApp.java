@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrivik.stopsmoking.manager.Definition;
+import com.pelrivik.stopsmoking.server.StubServer;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -24,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the app in Robolectric as Android would. MApp is created, MainActivity is
  * launched from the launcher intent and every screen it opens is started in turn; the top
- * screen's texts are printed and its picture is written to target/start-screen.png.
+ * screen's texts are printed and its picture is written to target/start-screen.png. The server
+ * stand-in is started first.
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The app's server is the stand-in in stubs/server, on 127.0.0.1.
+        Definition.SERVER_URL = StubServer.shared().baseUrl();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(MApp.getMAppContext(), MainActivity.class);
         Activity top = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -20,6 +20,11 @@ public class Definition {
 	public static final String SSL_URL = "https://server.example/";
 	public static final String COMMON_URL = "http://server.example/";
 	/**
+	 * Base URL of the app's server, read by RetrofitCreator and RetrofitSSLCreator. Not final, so
+	 * it can point at another server (the stand-in on 127.0.0.1 in tests and the start).
+	 */
+	public static String SERVER_URL = "https://api-server.example/";
+	/**
 	 * Result codes. ERR_SUCCESS is 0 and the failures are nonzero, so callers can compare against
 	 * ERR_SUCCESS.
 	 */

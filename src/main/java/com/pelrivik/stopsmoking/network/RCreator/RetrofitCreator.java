@@ -54,7 +54,7 @@ public class RetrofitCreator
             // The base URL ends with "/", which Retrofit requires. Endpoint paths starting with
             // "/" resolve from the host root.
             Retrofit retrofits = new Retrofit.Builder()
-                    .baseUrl("https://api-server.example/")
+                    .baseUrl(Definition.SERVER_URL)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -86,7 +86,7 @@ public class RetrofitCreator
                     .build();
 
             Retrofit retrofits = new Retrofit.Builder()
-                    .baseUrl("https://api-server.example/")
+                    .baseUrl(Definition.SERVER_URL)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -55,7 +55,7 @@ public class RetrofitSSLCreator
                     .build();
 
             Retrofit retrofits = new Retrofit.Builder()
-                    .baseUrl("https://api-server.example/")
+                    .baseUrl(Definition.SERVER_URL)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -87,7 +87,7 @@ public class RetrofitSSLCreator
                     .build();
 
             Retrofit retrofits = new Retrofit.Builder()
-                    .baseUrl("https://api-server.example/")
+                    .baseUrl(Definition.SERVER_URL)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
