@@ -40,13 +40,13 @@ public class StartApp {
         Definition.SERVER_URL = StubServer.shared().baseUrl();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(MApp.getMAppContext(), MainActivity.class);
-        Activity top = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity top = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true).get();
 
         Intent next;
         while ((next = shadowOf(top).getNextStartedActivity()) != null
                 && next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            top = Robolectric.buildActivity(screen, next).setup().get();
+            top = Robolectric.buildActivity(screen, next).setup().windowFocusChanged(true).get();
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

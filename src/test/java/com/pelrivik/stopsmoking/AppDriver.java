@@ -85,10 +85,19 @@ public final class AppDriver {
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), granted);
     }
 
+    /** Stops the screens a test left open, so the main screen's ticking ends with the test. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : controllers.values()) {
+            if (controller.get() instanceof MainActivity)
+                controller.stop();
+        }
+        controllers.clear();
+    }
+
     public static MainActivity launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(MApp.getMAppContext(), MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true);
         controllers.put(controller.get(), controller);
         return controller.get();
     }
@@ -100,7 +109,7 @@ public final class AppDriver {
         assertEquals(expected.getName(), next.intent.getComponent().getClassName());
         if (controllers.containsKey(parent))
             controllers.get(parent).pause();
-        ActivityController<T> controller = Robolectric.buildActivity(expected, next.intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next.intent).setup().windowFocusChanged(true);
         T child = controller.get();
         controllers.put(child, controller);
         requestCodes.put(child, next.requestCode);

@@ -23,6 +23,7 @@ import com.pelrivik.stopsmoking.view.popup.PopupRegister;
 import com.pelrivik.stopsmoking.view.popup.PopupSelection;
 import com.pelrivik.stopsmoking.view.popup.PopupSideMenu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ServerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private String str(int id) {

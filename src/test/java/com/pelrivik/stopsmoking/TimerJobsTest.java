@@ -21,6 +21,7 @@ import com.pelrivik.stopsmoking.view.activity.RecordActivity;
 import com.pelrivik.stopsmoking.view.popup.PopupSelection;
 import com.pelrivik.stopsmoking.view.popup.PopupTimeSetting;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class TimerJobsTest {
     @Before
     public void setUp() throws Exception {
         freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private static String str(int id) {
