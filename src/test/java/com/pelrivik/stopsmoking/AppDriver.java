@@ -152,6 +152,10 @@ public final class AppDriver {
         throw new AssertionError("timed out; last toast: " + toast());
     }
 
+    public static String str(int id) {
+        return MApp.getMAppContext().getString(id);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

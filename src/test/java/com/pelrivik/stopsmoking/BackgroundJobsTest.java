@@ -65,9 +65,6 @@ public class BackgroundJobsTest {
         closeAll();
     }
 
-    private static String str(int id) {
-        return MApp.getMAppContext().getString(id);
-    }
 
     private static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).format(new Date(System.currentTimeMillis() - days * 86400000L));

@@ -46,9 +46,6 @@ public class ServerJobsTest {
         closeAll();
     }
 
-    private String str(int id) {
-        return MApp.getMAppContext().getString(id);
-    }
 
     private static int rows(RecyclerView list) {
         return list.getAdapter().getItemCount();

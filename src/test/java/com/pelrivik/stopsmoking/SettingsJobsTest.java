@@ -56,9 +56,6 @@ public class SettingsJobsTest {
         closeAll();
     }
 
-    private static String str(int id) {
-        return MApp.getMAppContext().getString(id);
-    }
 
     private static PopupSideMenu sideMenu(MainActivity main) {
         click(main, R.id.btnLockMenu);

@@ -48,9 +48,6 @@ public class TimerJobsTest {
         closeAll();
     }
 
-    private static String str(int id) {
-        return MApp.getMAppContext().getString(id);
-    }
 
     /** Starts quitting through the start popup, dated the given number of days back. */
     private static void startQuitting(MainActivity main, int daysBack, int plus, String price) {
