@@ -62,8 +62,6 @@ public class StubServer {
         long user_id;
         String nickname;
         String access_key;
-        int smoking_num;
-        int smoking_price;
         String fcm;
     }
 
@@ -228,8 +226,6 @@ public class StubServer {
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
         user.access_key = String.format("%032x", new BigInteger(1, key));
-        user.smoking_num = (int) num(request, "smoking_num");
-        user.smoking_price = (int) num(request, "smoking_price");
         users.put(user.user_id, user);
         Map<String, Object> param = flag(1);
         param.put("user_id", user.user_id);
