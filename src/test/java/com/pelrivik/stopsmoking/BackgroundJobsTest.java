@@ -314,12 +314,14 @@ public class BackgroundJobsTest {
     @Test
     public void bootAndPackageReplacedRestartEverythingAndPromptForMissingPermissions() {
         registered("금연왕");
-        shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().clear();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
         while (shadowOf(app).getNextStartedService() != null) { }
         ShadowSettings.setCanDrawOverlays(false);
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         StopSmokingService service = startService().get();
         Notification prompt = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(44001);
         assertEquals(str(R.string.permission_noti), prompt.extras.getString(Notification.EXTRA_TITLE));

@@ -253,7 +253,7 @@ public class ServerJobsTest {
         RLoginRegister.Param second = otherUser("둘째사람");
         postAs(first, 0, "첫째가 쓴 예전 글");
         postAs(second, 0, "둘째가 쓴 신고될 글");
-        MainActivity main = registered("금연왕");
+        MainActivity main = registered("금연");  // two letters, the shortest nickname allowed
         postAsMe(0, "내가 쓴 지울 글입니다");
         postAs(first, 0, "첫째가 쓴 최신 글");
         CommentActivity board = board(main);
@@ -301,7 +301,7 @@ public class ServerJobsTest {
         RLoginRegister.Param other = otherUser("응원단");
         postAs(other, 0, "응원단의 첫 글입니다");
         postAs(other, 1, "응원단의 응원 글입니다");
-        MainActivity main = registered("금연왕");
+        MainActivity main = registered("금연");
         postAsMe(0, "금연왕의 글입니다");
         CommentActivity board = board(main);
         RecyclerView boardList = board.findViewById(R.id.commentList);

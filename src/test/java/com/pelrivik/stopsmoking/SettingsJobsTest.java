@@ -186,6 +186,10 @@ public class SettingsJobsTest {
 
         returnTo(bg, main);
         assertEquals("USER_BG", prefs().getPrefString("background", ""));
+        BackgroundActivity again = backgrounds(main);  // opened and left without choosing
+        click(again, R.id.btnBack);
+        returnTo(again, main);
+        assertTrue(saved.exists());
         click(main, R.id.btnMore);
         CommentActivity comments = open(main, CommentActivity.class);
         ImageView shown = comments.findViewById(R.id.imgLockBG);

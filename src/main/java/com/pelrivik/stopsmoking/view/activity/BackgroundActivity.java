@@ -185,8 +185,7 @@ public class BackgroundActivity extends BaseActivity
 	}
 
 	/**
-	 * Makes sure the background folder exists and removes any earlier user background file before
-	 * a new one is chosen.
+	 * Makes sure the background folder exists.
 	 */
 	public void setImageAndDataFolderName() {
 
@@ -196,13 +195,6 @@ public class BackgroundActivity extends BaseActivity
 		//Create if it doesn't exist
 		if (!folder.isDirectory()) {
 			folder.mkdir();
-		}
-
-		String imgFile = UtilManager.getInstance().getBGFilePath(this);
-		File file = new File(imgFile);
-		if(file.exists()){
-			UtilManager.ELog("BGActivity", imgFile+"=Delete()");
-			file.delete();
 		}
 	}
 

@@ -1124,7 +1124,7 @@ public class CommentActivity extends BaseActivity {
 
         user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
         nickname = MApp.getMAppContext().getDataManager().getPrefString("nickname", "");
-        if(user_id < 0 || nickname.length() < 3) {
+        if(user_id < 0 || nickname.length() < 2) {
 
             return;
         }

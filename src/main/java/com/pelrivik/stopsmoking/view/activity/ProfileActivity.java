@@ -584,8 +584,8 @@ public class ProfileActivity extends BaseActivity {
         long user_id =  MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
         String nickname = MApp.getMAppContext().getDataManager().getPrefString("nickname", "");
         // The delete is dropped silently when no user id is stored or the stored nickname is
-        // shorter than three characters.
-        if (user_id < 0 || nickname.length() < 3) return;
+        // shorter than two characters.
+        if (user_id < 0 || nickname.length() < 2) return;
         // Outside admin mode only the comment's author may delete it. In admin mode param.user_id
         // stays the author while a_user_id carries the acting user.
         if (!Definition.ADMIN_MODE && user_id != commentData.user_id) return;

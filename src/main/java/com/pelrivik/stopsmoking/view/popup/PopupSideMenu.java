@@ -278,7 +278,7 @@ public class PopupSideMenu extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getMessage());
-				Intent chooser = Intent.createChooser(intent, "수능 디데이 카운터 추천하기");
+				Intent chooser = Intent.createChooser(intent, getString(R.string.app_name) + " 추천하기");
 				startActivity(chooser);
 			}
 		});
