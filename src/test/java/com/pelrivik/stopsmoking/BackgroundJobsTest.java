@@ -328,6 +328,10 @@ public class BackgroundJobsTest {
         assertFalse(prefs().getPrefBoolean("setting_guide_open", true));
 
         app.getSystemService(NotificationManager.class).cancelAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.other.app")));
+        idle();  // another app's update restarts nothing
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(44001));
         ShadowSettings.setCanDrawOverlays(true);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
         idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** Registration, feed, board, profile, nickname, push token and app info against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +83,9 @@ public class ServerJobsTest {
 
         type(register, R.id.editNickname, "금연왕");
         type(register, R.id.editSmokingPrice, "999");
+        click(register, R.id.btnRegisterComplete);
+        assertEquals(str(R.string.register_err_smoking_price), toast());
+        type(register, R.id.editSmokingPrice, "99999999999");  // more than an int holds
         click(register, R.id.btnRegisterComplete);
         assertEquals(str(R.string.register_err_smoking_price), toast());
 
@@ -190,6 +192,13 @@ public class ServerJobsTest {
         reopen(main);
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
 
+        PackageInfo installed = shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName());
+        installed.versionName = "1.10.0";
+        prefs().setPrefString("update_version", "1.9.0");
+        reopen(main);
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
+        installed.versionName = "1.0.0";
+
         prefs().setPrefString("update_version", "1.0.1");
         reopen(main);
         assertEquals(PopupNotice.class.getName(), shadowOf(main).peekNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -230,17 +239,30 @@ public class ServerJobsTest {
     @Test
     public void boardTabsShowTheirOwnCommentsAndPagePastTenRows() throws Exception {
         RLoginRegister.Param other = otherUser("응원단");
-        for (int i = 1; i <= 25; i++)
+        RLoginRegister.Param blocked = otherUser("차단된이");
+        for (int i = 1; i <= 24; i++)
             postAs(other, 0, "잡담 게시판 글 " + i);
+        postAs(blocked, 0, "차단된 사람의 글");
         postAs(other, 1, "질문 게시판 글");
-        CommentActivity board = board(registered("금연왕"));
+        MainActivity main = registered("금연왕");
+        prefs().setPrefString("comment_user_block", "[\"" + blocked.getUser_id() + "\"]");
+        CommentActivity board = board(main);
         RecyclerView list = board.findViewById(R.id.commentList);
 
-        waitFor(() -> rows(list) == StubServer.PAGE_SIZE);
-        assertEquals("잡담 게시판 글 25", text(list.getChildAt(0), R.id.textComment));
-        list.smoothScrollToPosition(StubServer.PAGE_SIZE - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> rows(list) == 25);
+        // the first page holds one hidden row, which still counts for the next page's offset
+        waitFor(() -> rows(list) == StubServer.PAGE_SIZE - 1);
+        assertEquals("잡담 게시판 글 24", text(list.getChildAt(0), R.id.textComment));
+        list.scrollToPosition(StubServer.PAGE_SIZE - 2);
+        idle();
+        for (int i = 0; i < 2; i++) {  // scrolling stops at the bottom twice before the page comes
+            list.smoothScrollBy(0, 1);
+            list.stopScroll();
+        }
+        waitFor(() -> rows(list) == 24);
+        Thread.sleep(300);
+        idle();
+        assertEquals(24, rows(list));
+        assertEquals("잡담 게시판 글 1", text(row(list, 23), R.id.textComment));
 
         click(board, R.id.layoutTabMenu2);
         waitFor(() -> rows(list) == 1);
@@ -326,6 +348,14 @@ public class ServerJobsTest {
         click(warning, R.id.btnPopupFirst);
         returnTo(warning, mine);
         waitFor(() -> rows(myList) == 2);
+        server.down = true;
+        type(mine, R.id.editComment, "서버가 멈춘 때 쓴 글입니다");
+        click(mine, R.id.btnSend);
+        warning = open(mine, PopupSelection.class);
+        click(warning, R.id.btnPopupFirst);
+        returnTo(warning, mine);
+        waitFor(() -> str(R.string.err_network_access).equals(toast()));
+        server.down = false;
 
         assertTrue(row(myList, 1).findViewById(R.id.btnMenu).performClick());
         PopupMenu menu = open(mine, PopupMenu.class);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.BackgroundActivity;
 import com.pelrivik.stopsmoking.view.activity.CommentActivity;
@@ -34,11 +35,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 
@@ -117,6 +121,10 @@ public class SettingsJobsTest {
         click(info, R.id.btnPopupSecond);
         assertEquals(str(R.string.register_err_smoking_price), toast());
         assertFalse(info.isFinishing());
+        type(info, R.id.editSmokingPrice, "99999999999");  // more than an int holds
+        click(info, R.id.btnPopupSecond);
+        assertEquals(str(R.string.register_err_smoking_price), toast());
+        assertFalse(info.isFinishing());
 
         type(info, R.id.editSmokingPrice, "5500");
         click(info, R.id.btnPopupSecond);
@@ -156,12 +164,8 @@ public class SettingsJobsTest {
         returnTo(bg, main);
     }
 
-    @Test
-    public void ownPictureIsCroppedScaledSavedAndShown() throws Exception {
-        MainActivity main = registered("금연왕");
-        BackgroundActivity bg = backgrounds(main);
-        View board = bg.findViewById(R.id.layoutBackground);
-
+    /** Picks a picture on the background screen; returns the cropper it opens. */
+    private static CropImageActivity pickPicture(BackgroundActivity bg) throws Exception {
         click(bg, R.id.btnSelectBackground);
         Intent chooser = shadowOf(bg).getNextStartedActivityForResult().intent;
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -174,8 +178,16 @@ public class SettingsJobsTest {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(bg).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return open(bg, CropImageActivity.class);
+    }
 
-        CropImageActivity crop = open(bg, CropImageActivity.class);
+    @Test
+    public void ownPictureIsCroppedScaledSavedAndShown() throws Exception {
+        MainActivity main = registered("금연왕");
+        BackgroundActivity bg = backgrounds(main);
+        View board = bg.findViewById(R.id.layoutBackground);
+
+        CropImageActivity crop = pickPicture(bg);
         returnTo(crop, bg);
         assertTrue(bg.isFinishing());
         assertEquals("USER_BG", prefs().getPrefString("background", ""));
@@ -198,6 +210,26 @@ public class SettingsJobsTest {
         assertTrue(saved.delete());
         main.setBackgroundImg();
         assertEquals("#BG_RANDOM", prefs().getPrefString("background", ""));
+    }
+
+    @Test
+    public void cropResultReachingARecreatedScreenWaitsForItsBoardSize() throws Exception {
+        MainActivity main = registered("금연왕");
+        CropImageActivity crop = pickPicture(backgrounds(main));
+        // the process is killed while the cropper is open: the board sizes are gone, and the new
+        // screen gets the result before its first focus
+        for (String size : new String[]{"PAINTBOARD_WIDTH", "PAINTBOARD_HEIGHT"}) {
+            Field field = BackgroundActivity.class.getDeclaredField(size);
+            field.setAccessible(true);
+            field.setInt(null, 0);
+        }
+        ActivityController<BackgroundActivity> recreated = Robolectric.buildActivity(BackgroundActivity.class).setup();
+        shadowOf(recreated.get()).callOnActivityResult(203, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        recreated.windowFocusChanged(true);
+
+        assertTrue(recreated.get().isFinishing());
+        Bitmap stored = BitmapFactory.decodeFile(UtilManager.getInstance().getBGFilePath(main));
+        assertEquals(recreated.get().findViewById(R.id.layoutBackground).getWidth(), stored.getWidth());
     }
 
     @Test
@@ -233,8 +265,10 @@ public class SettingsJobsTest {
 
         ShadowSettings.setCanDrawOverlays(false);
         click(alarm, R.id.btnRemindType);
+        assertEquals(0, prefs().getPrefInteger("remind_flag", 1));
+        click(alarm, R.id.btnRemindType);
         open(alarm, SettingGuideActivity.class);
-        assertEquals(1, prefs().getPrefInteger("remind_flag", 0));
+        assertEquals(0, prefs().getPrefInteger("remind_flag", 1));
     }
 
     @Test
@@ -251,6 +285,10 @@ public class SettingsJobsTest {
         click(side, R.id.layoutRemoveAds);
         PopupRewardAd reward = open(side, PopupRewardAd.class);
         assertEquals(str(R.string.ad_remove_reward), text(reward, R.id.btnReward));
+        RewardedAd.watchedToEnd = false;  // closed before the reward
+        click(reward, R.id.btnReward);
+        RewardedAd.watchedToEnd = true;
+        assertFalse(reward.isFinishing());
         click(reward, R.id.btnReward);
         assertTrue(reward.isFinishing());
         assertEquals(str(R.string.ad_remove_complete), toast());

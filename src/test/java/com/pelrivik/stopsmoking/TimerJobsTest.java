@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrivik.stopsmoking.manager.DBManager;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.HealthInfoActivity;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -189,13 +191,13 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void healthStepFollowsTheThresholdsAndWrapsAfterTheLast() {
+    public void healthStepFollowsTheThresholdsAndStaysAtTheLast() {
         MainActivity main = registered("금연왕");
         assertEquals(1, main.getCurrentHealthStep(0));
         assertEquals(1, main.getCurrentHealthStep(19));
         assertEquals(2, main.getCurrentHealthStep(20));
         assertEquals(14, main.getCurrentHealthStep(10511999));
-        assertEquals(1, main.getCurrentHealthStep(10512000));
+        assertEquals(14, main.getCurrentHealthStep(10512000));
     }
 
     @Test
@@ -212,6 +214,20 @@ public class TimerJobsTest {
         assertEquals(20, row.getInt(4));
         row.close();
         assertFalse(db.updateRecord("2000-01-01 00:00:00", null, 0, 0));
+    }
+
+    @Test
+    public void aFailedFirstCopyOfTheDatabaseLeavesNoFileToOpen() throws Exception {
+        Field instance = DBManager.class.getDeclaredField("database");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Definition.DB_NAME = "missing.sqlite";  // no such asset, so reading it fails
+        try {
+            assertThrows(Error.class, () -> DBManager.getInstance(MApp.getMAppContext()).open());
+            assertFalse(MApp.getMAppContext().getDatabasePath("missing.sqlite").exists());
+        } finally {
+            Definition.DB_NAME = "apps.sqlite";
+        }
     }
 
     @Test

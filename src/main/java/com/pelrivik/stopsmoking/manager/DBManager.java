@@ -129,8 +129,7 @@ public class DBManager {
                     copyDataBase();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // The copy swallows its own exceptions, so in practice this Error is seldom
-                    // reached. A failed copy can leave an empty or partial file behind.
+                    // The failed copy has removed its file, so the next start tries again.
                     throw new Error("Error copying database");
                 }
             }
@@ -148,13 +147,12 @@ public class DBManager {
         }
 
         private void copyDataBase() throws IOException {
-            try {
-                //Open your local db as the input stream
-                InputStream myInput = myContext.getAssets().open("database/" + Definition.DB_NAME);
-                // Path to the just created empty db
-                String outFileName = myContext.getDatabasePath(Definition.DB_NAME).toString();
-                //Open the empty db as the output stream
-                OutputStream myOutput = new FileOutputStream(outFileName);
+            // Path to the just created empty db
+            String outFileName = myContext.getDatabasePath(Definition.DB_NAME).toString();
+            //Open your local db as the input stream, and the empty db as the output stream;
+            //both are closed however the copy ends
+            try (InputStream myInput = myContext.getAssets().open("database/" + Definition.DB_NAME);
+                 OutputStream myOutput = new FileOutputStream(outFileName)) {
                 //transfer bytes from the inputfile to the outputfile
                 byte[] buffer = new byte[1024];
                 int length;
@@ -163,12 +161,12 @@ public class DBManager {
                 while ((length = myInput.read(buffer)) > 0) {
                     myOutput.write(buffer, 0, length);
                 }
-                //Close the streams
                 myOutput.flush();
-                myOutput.close();
-                myInput.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (IOException e) {
+                // A failed copy leaves no file, so the next start copies again instead of opening
+                // an empty or partial database.
+                myContext.getDatabasePath(Definition.DB_NAME).delete();
+                throw e;
             }
         }
 

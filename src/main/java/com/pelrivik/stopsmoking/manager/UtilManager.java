@@ -148,6 +148,20 @@ public class UtilManager {
         }
     }
 
+    /**
+     * Compares dotted version names part by part, a longer number being the larger, so "1.10.0"
+     * is newer than "1.9.0". Negative when a is older than b.
+     */
+    public int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "", q = i < y.length ? y[i] : "";
+            int diff = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
     //! 사용자 배경 이미지 폴더와 파일
     public String getBGFolderPath(Context context) {
         return context.getFilesDir().getAbsolutePath() + File.separator + BG_FOLDER;

@@ -28,8 +28,9 @@ public class PackageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Performs the same restart and permission prompt as BootReceiver, but only for
-        // ACTION_PACKAGE_REPLACED. Any other action falls through untouched.
-        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
+        // ACTION_PACKAGE_REPLACED of this app. Any other action or package falls through untouched.
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED) && intent.getData() != null
+                && context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
             if(checkNotiPermission(context)) {
                 UtilManager.ELog("PackageReceiver", "PackageReceiver Start");
                 AlarmController.getInstance(context).startAlarm(false);

@@ -31,14 +31,15 @@ import retrofit2.Retrofit;
  */
 public class RetrofitManager {
 
-    private static RetrofitManager retrofitManager;
+    private static volatile RetrofitManager retrofitManager;
     private Common common;
     private Session session;
     private SSL ssl;
 
     /**
-     * Double-checked lazy creation under the class lock. The field is not volatile, so the second
-     * null check inside the lock is what keeps two racing threads from both constructing.
+     * Double-checked lazy creation under the class lock. The second null check inside the lock
+     * keeps two racing threads from both constructing, and the volatile field keeps either from
+     * seeing the instance before its fields are written.
      */
     public static RetrofitManager getInstance() {
         if (retrofitManager == null) {

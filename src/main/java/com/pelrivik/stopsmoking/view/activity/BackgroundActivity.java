@@ -52,6 +52,8 @@ public class BackgroundActivity extends BaseActivity
 
 
 	boolean isFirstLoading = true;
+	// A crop result that arrived before the board was measured, saved once it is.
+	String pendingPhotoPath = null;
 
 	Bitmap resultBitmap = null;
 	Bitmap resized = null;
@@ -218,6 +220,7 @@ public class BackgroundActivity extends BaseActivity
 			isFirstLoading = false;
 			PAINTBOARD_WIDTH = layoutBackground.getWidth();
 			PAINTBOARD_HEIGHT = layoutBackground.getHeight();
+			if (pendingPhotoPath != null) resizeAndSavePhotoImg(pendingPhotoPath);
 		}
 	}
 
@@ -471,7 +474,10 @@ public class BackgroundActivity extends BaseActivity
 				Uri resultUri = result.getUri();
 				String realPath = RealPathUtil.getRealPath(this, resultUri);
 				UtilManager.ELog("BackgroundActivity", "getRealPath:" + realPath);
-				resizeAndSavePhotoImg(realPath);
+				// A screen recreated while the cropper was open gets the result before its first
+				// focus, when the board has no size yet.
+				if (isFirstLoading) pendingPhotoPath = realPath;
+				else resizeAndSavePhotoImg(realPath);
 
 			} else if (resultCode == 204) {
 				Exception error = result.getError();

@@ -77,6 +77,9 @@ public class CommentActivity extends BaseActivity {
     String smokeTime = "";
 
     int comment_load_flag = 0;
+    // Rows fetched so far, shown or not: reported and blocked rows are hidden but still count
+    // for the server's offset.
+    int comment_offset = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,11 +195,11 @@ public class CommentActivity extends BaseActivity {
 
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Scrolling stopped at the bottom: load the next page
+                // Scrolling stopped at the bottom: load the next page after the rows fetched so far
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     if(lastItemVisibleFlag) {
-                        getCommentData(commentAdapter.getItemCount());
+                        getCommentData(comment_offset);
                     }
                 }
             }
@@ -944,6 +947,10 @@ public class CommentActivity extends BaseActivity {
 
     public void getComment(GetComment param) {
 
+        // Only the newest request may fill the list: an older page or tab still on its way is dropped.
+        if(getCommentCall != null) {
+            getCommentCall.cancel();
+        }
         getCommentCall = RetrofitManager.getInstance().getComment(param);
         getCommentCall.enqueue(new Callback<RGetComment>() {
             @Override
@@ -968,7 +975,9 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onFailure(Call<RGetComment> call, Throwable t) {
 
-                getCommentErr(0, null);
+                if(!call.isCanceled()) {
+                    getCommentErr(0, null);
+                }
             }
         });
     }
@@ -982,6 +991,7 @@ public class CommentActivity extends BaseActivity {
 
             commentAdapter.clear();
         }
+        comment_offset = comment_load_flag + result.getParam().getComment_list().size();
 
         List<String> report_list = new ArrayList<>();
         List<String> block_list = new ArrayList<>();
@@ -1029,7 +1039,7 @@ public class CommentActivity extends BaseActivity {
 
     public void getCommentErr(int error, String text) {
 
-
+        Toast.makeText(getApplicationContext(), text != null ? text : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     private void addComment() {
@@ -1085,7 +1095,9 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onFailure(Call<RAddComment> call, Throwable t) {
 
-                addCommentErr(0, null);
+                if(!call.isCanceled()) {
+                    addCommentErr(0, null);
+                }
             }
         });
     }
@@ -1107,7 +1119,7 @@ public class CommentActivity extends BaseActivity {
 
     public void addCommentErr(int error, String text) {
 
-        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), text != null ? text : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     private void delComment(int comment_id) {
@@ -1181,7 +1193,9 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onFailure(Call<RDelComment> call, Throwable t) {
 
-                delCommentErr(0, null);
+                if(!call.isCanceled()) {
+                    delCommentErr(0, null);
+                }
             }
         });
     }
@@ -1192,6 +1206,8 @@ public class CommentActivity extends BaseActivity {
 
             commentAdapter.delCommentDataAtPosition(selected_position);
             commentAdapter.notifyDataSetChanged();
+            // The server's list is one row shorter now, so the next page starts one row earlier.
+            comment_offset--;
 
             Toast.makeText(getApplicationContext(), "댓글이 삭제되었습니다.", Toast.LENGTH_SHORT).show();
         }
@@ -1199,7 +1215,7 @@ public class CommentActivity extends BaseActivity {
 
     public void delCommentErr(int error, String text) {
 
-
+        Toast.makeText(getApplicationContext(), text != null ? text : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     private void report(int comment_id, int menu, int user_id) {
@@ -1255,7 +1271,9 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onFailure(Call<RReport> call, Throwable t) {
 
-                reportErr(0, null);
+                if(!call.isCanceled()) {
+                    reportErr(0, null);
+                }
             }
         });
     }
@@ -1296,7 +1314,7 @@ public class CommentActivity extends BaseActivity {
 
     public void reportErr(int error, String text) {
 
-
+        Toast.makeText(getApplicationContext(), text != null ? text : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     private void blockUser(int blocked_id) {

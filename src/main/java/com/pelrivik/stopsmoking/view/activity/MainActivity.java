@@ -552,9 +552,8 @@ public class MainActivity extends BaseActivity{
 
             String update_version = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
 
-            // Versions are compared as plain strings, so ordering is lexicographic. "1.10.0" sorts
-            // before "1.9.0".
-            if (UtilManager.getInstance().getAppVersionString(this).compareTo(update_version) < 0) {
+            // Versions are compared part by part as numbers, so "1.10.0" is newer than "1.9.0".
+            if (UtilManager.getInstance().compareVersion(UtilManager.getInstance().getAppVersionString(this), update_version) < 0) {
                 // updatePopup keeps onResume, which runs again when the notice popup closes, from
                 // opening the update notice a second time. It is cleared only when request 1053
                 // returns OK.
@@ -692,9 +691,8 @@ public class MainActivity extends BaseActivity{
 
             String nowStepMax = getString(getResources().getIdentifier("health_info_until_"+nowStep, "string", getPackageName()));
             // Percent is total elapsed minutes over the upper bound of the current step, not
-            // progress within the step. It can exceed 100% when the fallback step 1 is used past
-            // the last threshold, because minutes then far exceed the step 1 bound.
-            float percent = totalMinutes / (float)Integer.parseInt(nowStepMax);
+            // progress within the step, capped at 100% once the last threshold has passed.
+            float percent = Math.min(1f, totalMinutes / (float)Integer.parseInt(nowStepMax));
             int percentint = (int)(percent * 100);
 
             String textPercent = percentint + "%";
@@ -703,7 +701,7 @@ public class MainActivity extends BaseActivity{
             float lineResult = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
             ViewGroup.LayoutParams lineHealthParams = lineHealth.getLayoutParams();
             // The progress bar's full width is 30dp scaled by percent. Example: 50% on a 3x
-            // density screen is 90px * 0.5 = 45px. Percent above 1 widens the bar past 30dp.
+            // density screen is 90px * 0.5 = 45px.
             lineHealthParams.width = (int)(lineResult * percent);
             lineHealth.setLayoutParams(lineHealthParams);
 
@@ -713,7 +711,7 @@ public class MainActivity extends BaseActivity{
     /**
      * Maps elapsed minutes to a health step 1 to 14 by comparing against the ascending
      * health_info_until_N resource thresholds. The first threshold greater than total_min wins.
-     * Past the last threshold the step wraps back to 1. Each threshold string must parse as an
+     * Past the last threshold the step stays at 14. Each threshold string must parse as an
      * int.
      */
     public int getCurrentHealthStep(int total_min){
@@ -747,7 +745,7 @@ public class MainActivity extends BaseActivity{
         }else if(total_min < Integer.parseInt(getString(R.string.health_info_until_14))){
             current_min = 14;
         }else{
-            current_min = 1;
+            current_min = 14;
         }
         return current_min;
     }
@@ -1292,9 +1290,12 @@ public class MainActivity extends BaseActivity{
     private void sendRegistrationToServer() {
         String token = MApp.getMAppContext().getDataManager().getPrefString("fcm_value", "");
         // A stored token shorter than 10 characters counts as absent. getResult is read without
-        // waiting, so it needs the token task to have already completed.
+        // waiting, so until the token task has succeeded nothing is sent and fcm_registration
+        // stays set for the next resume.
         if (token.length() < 10) {
-            token = (String) FirebaseMessaging.getInstance().getToken().getResult();
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            if (!tokenTask.isSuccessful()) return;
+            token = tokenTask.getResult();
         }
         long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1);
         String randomKey = UtilManager.getInstance().createSecretKey();

@@ -118,8 +118,7 @@ public class ProfileActivity extends BaseActivity {
         super.onDestroy();
 
         // Pending calls are cancelled before the views are recycled so callbacks do not touch a
-        // torn-down screen. Cancelled calls still reach onFailure, which for most calls does
-        // nothing.
+        // torn-down screen. Cancelled calls still reach onFailure, which then shows nothing.
         setNetworkDistroy();
 
         // Views are recycled after the calls are cancelled, releasing drawables held by the layout
@@ -450,7 +449,8 @@ public class ProfileActivity extends BaseActivity {
 
     private void getCommentData(int idx) {
         // The offset is kept here so the asynchronous reply can tell getCommentNext whether to
-        // clear or append. A second request made before the first returns overwrites it.
+        // clear or append. A second request made before the first returns overwrites it, and
+        // getComment cancels the first.
         comment_load_flag = idx;
 
         // API 통신
@@ -474,6 +474,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void getComment(GetComment param) {
+        // Only the newest request may fill the list: an older page or tab still on its way is dropped.
+        if (getCommentCall != null) getCommentCall.cancel();
         getCommentCall = RetrofitManager.getInstance().getCommentProfile(param);
         getCommentCall.enqueue(new Callback<RGetComment>() {
             @Override
@@ -492,7 +494,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RGetComment> call, Throwable t) {
-                getCommentErr(0, null);
+                if (!call.isCanceled()) getCommentErr(0, null);
             }
         });
     }
@@ -509,7 +511,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void getCommentErr(int result_code, String msg) {
-
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     private void addComment() {
@@ -545,7 +547,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RAddComment> call, Throwable t) {
-                addCommentErr(0, null);
+                if (!call.isCanceled()) addCommentErr(0, null);
             }
         });
     }
@@ -572,9 +574,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void addCommentErr(int result_code, String msg) {
-        // msg is null for HTTP or network failures, so the toast's text depends on how Toast
-        // handles null.
-        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        // msg is null for HTTP or network failures, which show the network notice instead.
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     private void delComment(int comment_id) {
@@ -620,7 +621,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RDelComment> call, Throwable t) {
-                delCommentErr(0, null);
+                if (!call.isCanceled()) delCommentErr(0, null);
             }
         });
     }
@@ -639,6 +640,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void delCommentErr(int result_code, String msg) {
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     private void report(int comment_id, int report_type, int comment_user_id) {
@@ -674,7 +676,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RReport> call, Throwable t) {
-                reportErr(0, null);
+                if (!call.isCanceled()) reportErr(0, null);
             }
         });
     }
@@ -692,5 +694,6 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void reportErr(int result_code, String msg) {
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 }

@@ -137,9 +137,13 @@ public class PopupChangeInfo extends BaseActivity {
                 // reaching parseInt with an empty string.
                 if(sPrice == null || sPrice.length() == 0) sPrice = "0";
 
-                // parseInt throws on text that is not an integer or is too large for an int;
-                // nothing here catches it.
-                int price = Integer.parseInt(sPrice);
+                // Text too large for an int counts as 0 as well, and fails the same check.
+                int price;
+                try {
+                    price = Integer.parseInt(sPrice);
+                } catch (NumberFormatException e) {
+                    price = 0;
+                }
 
                 // Prices under 1000 are rejected and the popup stays open, so a price of 999 shows
                 // the error toast.

@@ -195,11 +195,16 @@ public class PopupRegister extends BaseActivity
                 }
 
                 String smoking_price_text = editSmokingPrice.getText().toString();
-                // An empty price field is treated as "0", which then fails the minimum-price check
-                // below rather than throwing in parseInt.
+                // An empty price field, or one too large for an int, is treated as 0, which then
+                // fails the minimum-price check below rather than throwing in parseInt.
                 if (smoking_price_text == null || smoking_price_text.length() == 0)
                     smoking_price_text = "0";
-                int smoking_price = Integer.parseInt(smoking_price_text);
+                int smoking_price;
+                try {
+                    smoking_price = Integer.parseInt(smoking_price_text);
+                } catch (NumberFormatException e) {
+                    smoking_price = 0;
+                }
 
                 // Prices below 1000 are rejected; for example an input of 999 shows the price
                 // error and nothing is saved or sent.

@@ -118,6 +118,10 @@ public class PopupRewardAd extends BaseActivity
                                     finish();
                                 }
                             });
+                    // An ad shows only once: if the viewer closes it before the reward, the next
+                    // tap needs a fresh one, so it is loaded now.
+                    mRewardedAd = null;
+                    initRewardAd();
                 } else {
                     UtilManager.ELog(TAG, "Reward Ad Not ready!");
                     Toast.makeText(getApplicationContext(), getString(R.string.ad_remove_not_ready), Toast.LENGTH_SHORT).show();

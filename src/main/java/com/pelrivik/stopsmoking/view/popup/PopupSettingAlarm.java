@@ -120,11 +120,12 @@ public class PopupSettingAlarm extends BaseActivity {
 			public void onClick(View v) 
 			{
 
-				// Both permission checks must pass before the flag may change; otherwise the guide
-				// screen opens and the toggle is applied later in onActivityResult instead.
+				// Both permission checks must pass before reminders may be turned on; otherwise the
+				// guide screen opens and the toggle is applied later in onActivityResult instead.
+				// Turning them off needs no permission.
 				boolean hasAllPermission = checkPermission(1) && checkPermission(2);
 
-				if(!hasAllPermission) {
+				if(!hasAllPermission && MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1) != 1) {
 					Intent i = new Intent(PopupSettingAlarm.this, SettingGuideActivity.class);
 					moveToActivityForResult(i, 2506);
 				}

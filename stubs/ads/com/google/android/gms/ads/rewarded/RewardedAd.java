@@ -14,8 +14,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-/** A rewarded ad that is watched to the end at once: show() grants the test unit's reward. */
+/**
+ * A rewarded ad that is watched to the end at once: show() grants the test unit's reward, unless
+ * a test has the viewer close it first. Like a real ad, each one shows only once.
+ */
 public class RewardedAd {
+    public static boolean watchedToEnd = true;
+    private boolean shown;
+
     private RewardedAd() {
     }
 
@@ -29,6 +35,9 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onUserEarnedReward(new RewardItem() { }));
+        boolean first = !shown;
+        shown = true;
+        if (first && watchedToEnd)
+            new Handler(Looper.getMainLooper()).post(() -> listener.onUserEarnedReward(new RewardItem() { }));
     }
 }
