@@ -742,8 +742,6 @@ public class MainActivity extends BaseActivity{
             current_min = 12;
         }else if(total_min < Integer.parseInt(getString(R.string.health_info_until_13))){
             current_min = 13;
-        }else if(total_min < Integer.parseInt(getString(R.string.health_info_until_14))){
-            current_min = 14;
         }else{
             current_min = 14;
         }
