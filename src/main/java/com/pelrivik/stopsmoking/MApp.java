@@ -69,9 +69,9 @@ public class MApp extends MultiDexApplication {
     public void createNotiChannels() {
         if (checkNotiPermission()) {
             //default fcm noti
-            NotificationHelper.getInstance(this).createNotiChannel(44001);
+            NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_FCM);
             //foreground
-            NotificationHelper.getInstance(this).createNotiChannel(44002);
+            NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_FOREGROUND);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
 
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 
 import java.util.Calendar;
@@ -78,15 +79,15 @@ public class AlarmController extends ContextWrapper {
     public void setSystemAlarm(boolean isNow) {
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         // AlarmReceiver acts only on this extra, so it must equal the code checked there.
-        alarmIntent.putExtra("requestCode", 44003);
+        alarmIntent.putExtra("requestCode", Definition.NOTIFICATION_SYSTEM);
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 a PendingIntent must state whether it is mutable. UPDATE_CURRENT with
             // the same request code replaces the earlier alarm instead of adding a second one.
-            pendingIntent = PendingIntent.getBroadcast(this, 44003, alarmIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_SYSTEM, alarmIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(this, 44003, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_SYSTEM, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if (isNow) {

@@ -10,6 +10,7 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.widget.SmokingWidget;
 import com.pelrivik.stopsmoking.view.widget.SmokingWidget2;
@@ -34,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int nReqCode = intent.getExtras().getInt("requestCode");
         UtilManager.ELog(TAG, "onReceive:" + new Date() + ", reqCode:" + nReqCode);
 
-        if (nReqCode == 44003) {
+        if (nReqCode == Definition.NOTIFICATION_SYSTEM) {
             // Widgets refresh even when notifications are not allowed; only the notification
             // update is gated.
             updateWidget(mContext);

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -53,17 +54,17 @@ public class FCMService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         // Fixed request and notification ids mean each new message replaces the previous one
         // instead of adding another.
-        intent.putExtra("requestCode", 44001);
+        intent.putExtra("requestCode", Definition.NOTIFICATION_FCM);
 
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 44001, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 44001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationHelper notificationHelper = NotificationHelper.getInstance(this);
-        Notification notification = notificationHelper.getNotification(pendingIntent, titleText, messageText, 44001, 0);
-        notificationHelper.getNotiManager().notify(44001, notification);
+        Notification notification = notificationHelper.getNotification(pendingIntent, titleText, messageText, Definition.NOTIFICATION_FCM, 0);
+        notificationHelper.getNotiManager().notify(Definition.NOTIFICATION_FCM, notification);
     }
 }

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 
@@ -58,7 +59,7 @@ public class NotificationHelper extends ContextWrapper{
         NotificationChannel channel;
         String channelId;
         // 44002 selects the quiet foreground channel; any other value creates the FCM channel.
-        if (nChannelId == 44002) {
+        if (nChannelId == Definition.NOTIFICATION_FOREGROUND) {
             //포그라운드 Notification
             channelId = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
             channel = new NotificationChannel(channelId, getString(R.string.channel_foreground_title), NotificationManager.IMPORTANCE_LOW);

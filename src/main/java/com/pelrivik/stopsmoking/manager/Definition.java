@@ -1,5 +1,7 @@
 package com.pelrivik.stopsmoking.manager;
 
+import android.content.Intent;
+
 /**
  * Shared constants. Preference key strings and the DB column names must match data already stored
  * on devices, so renaming them loses existing values.
@@ -207,13 +209,9 @@ public class Definition {
 	public static final String FONT_NANUMMYUNGJO_BOLD = "fonts/NanumMyeongjoBold.otf";
 
 
-	/**
-	 * Raw Intent flag bitmasks kept as plain ints, so they carry no named flags and must be
-	 * changed as whole numbers.
-	 */
-	public static final int INTENT_FLAG = 604241920;
-	public static final int INTENT_NEW_FLAG = 268730368;
-	public static final int INTENT_REMIND_FLAG = 268468224;
+	public static final int INTENT_FLAG = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION;
+	public static final int INTENT_NEW_FLAG = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+	public static final int INTENT_REMIND_FLAG = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
 
 	/**

@@ -17,6 +17,7 @@ import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
 import com.pelrivik.stopsmoking.alarm.AlarmController;
 import com.pelrivik.stopsmoking.alarm.NotificationHelper;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 
@@ -110,7 +111,7 @@ public class BootReceiver extends BroadcastReceiver {
         NotificationHelper notiHelper;
         // Fixed code 44001 is used for both the PendingIntent and the notification id, so a
         // repeated prompt replaces the earlier one instead of stacking.
-        int requestCode = 44001;
+        int requestCode = Definition.NOTIFICATION_FCM;
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("requestCode", requestCode);

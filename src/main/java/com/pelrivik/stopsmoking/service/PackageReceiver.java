@@ -17,6 +17,7 @@ import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
 import com.pelrivik.stopsmoking.alarm.AlarmController;
 import com.pelrivik.stopsmoking.alarm.NotificationHelper;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 
@@ -97,7 +98,7 @@ public class PackageReceiver extends BroadcastReceiver {
         NotificationHelper notiHelper;
         // Shares notification id and request code 44001 with BootReceiver, so the two prompts
         // overwrite each other.
-        int requestCode = 44001;
+        int requestCode = Definition.NOTIFICATION_FCM;
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("requestCode", requestCode);

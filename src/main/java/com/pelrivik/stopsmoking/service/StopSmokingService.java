@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.alarm.NotificationHelper;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 
@@ -129,7 +130,7 @@ public class StopSmokingService extends Service {
         try {
             // Id 44002 differs from the 44001 permission prompt, so the ongoing notification and
             // the prompt never replace each other.
-            startForeground(44002, NotificationHelper.getInstance(this).getForegroundNotification());
+            startForeground(Definition.NOTIFICATION_FOREGROUND, NotificationHelper.getInstance(this).getForegroundNotification());
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
         }

@@ -292,7 +292,7 @@ public class CommentActivity extends BaseActivity {
                     }
 
                     String message = getString(R.string.write_quality_warn);
-                    moveToPopupActivity(getString(R.string.write_quality_warn_title), message, getString(R.string.ok), getString(R.string.no), 1999);
+                    moveToPopupActivity(getString(R.string.write_quality_warn_title), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_QUALITY);
                 }
             }
         });
@@ -407,7 +407,7 @@ public class CommentActivity extends BaseActivity {
         intent.putExtra("ProfileID", user_id);
         intent.putExtra("ProfileName", user_name);
 
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, Definition.REQ_PROFILE_ACTIVITY);
 
         overridePendingTransition(R.anim.fade_in, 0);
     }
@@ -435,7 +435,7 @@ public class CommentActivity extends BaseActivity {
 
         intent.putExtra("PopupPostMenuSelect", type);
 
-        startActivityForResult(intent, 1064);
+        startActivityForResult(intent, Definition.REQ_POPUP_COMMENT_MENU);
 
         overridePendingTransition(R.anim.fade_in, 0);
     }
@@ -446,13 +446,13 @@ public class CommentActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
-                case 1005: {
+                case Definition.REQ_PROFILE_ACTIVITY: {
 
                     getCommentData(0);
                 }
                 break;
 
-                case 1064: {
+                case Definition.REQ_POPUP_COMMENT_MENU: {
 
                     int result;
 
@@ -460,7 +460,7 @@ public class CommentActivity extends BaseActivity {
 
                     switch (result) {
 
-                        case 0: {
+                        case PopupMenu.POPUP_MENU_DELETE: {
 
                             CommentData data2 = commentAdapter.getCommentItem(selected_position);
 
@@ -471,7 +471,7 @@ public class CommentActivity extends BaseActivity {
                             delComment(data2.comment_id);
                         }
                         break;
-                        case 1: {
+                        case PopupMenu.POPUP_MENU_REPORT: {
 
                             CommentData data2 = commentAdapter.getCommentItem(selected_position);
 
@@ -482,7 +482,7 @@ public class CommentActivity extends BaseActivity {
                             report(data2.comment_id, 1, data2.user_id);
                         }
                         break;
-                        case 2: {
+                        case PopupMenu.POPUP_MENU_BLOCK: {
 
                             CommentData data2 = commentAdapter.getCommentItem(selected_position);
 
@@ -497,7 +497,7 @@ public class CommentActivity extends BaseActivity {
                 }
                 break;
 
-                case 1999: {
+                case Definition.REQ_POPUP_QUALITY: {
 
                     Boolean result = data.getBooleanExtra("PopupSelectResult", false);
                     if(result) {

@@ -26,6 +26,7 @@ import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
 import com.pelrivik.stopsmoking.alarm.AlarmController;
 import com.pelrivik.stopsmoking.container.CommentAdapter;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.model.Request.AppInfo;
 import com.pelrivik.stopsmoking.model.Request.FCMRegister;
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity{
         // request 1000 returns "Registered", so alarms, permissions and ads are not set up for an
         // unregistered user.
         if(loginState == false){
-            moveToActivityForResult(PopupRegister.class, 1000);
+            moveToActivityForResult(PopupRegister.class, Definition.REQ_LOGIN_ACTIVITY);
         }else{
             //2. initValues -> PopupRegister.class 콜백
             initValues();
@@ -211,15 +212,15 @@ public class MainActivity extends BaseActivity{
     public void checkRetry(){
         if(checkPermission(1) == false && checkPermission(2) == false){
             Intent i = new Intent(this, PopupPermissionRetry.class);
-            moveToActivityForResult(i, 4007);
+            moveToActivityForResult(i, Definition.REQ_RETRY_PERMISSIONS);
         }else if(checkPermission(1) == false && checkPermission(2) == true){
             Intent i = new Intent(this, PopupPermissionOverlay.class);
             i.putExtra("PermissionRetry", true);
-            moveToActivityForResult(i, 4009);
+            moveToActivityForResult(i, Definition.REQ_RETRY_OVERLAY);
         }else if(checkPermission(1) == true && checkPermission(2) == false){
             Intent i = new Intent(this, PopupPermissionBattery.class);
             i.putExtra("PermissionRetry", true);
-            moveToActivityForResult(i, 4008);
+            moveToActivityForResult(i, Definition.REQ_RETRY_BATTERY);
         }
     }
 
@@ -240,14 +241,14 @@ public class MainActivity extends BaseActivity{
 
             if(lock_permission_flag == false){
                 if(MApp.getMAppContext().getDataManager().getPrefBoolean("setting_guide_open", false) == false){
-                    moveToActivityForResult(SettingGuideActivity.class, 2506);
+                    moveToActivityForResult(SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                 }else{
                     // Once the guide has been seen, it reappears on the 5th previous open and on
                     // every open count ending in 9 (9, 19, 29 and so on) while lock permissions
                     // are still missing. Between those opens, only the retry popup is shown, and
                     // only after the guide has once completed (remind_flag set by request 2506).
                     if(open_num == 5 || open_num%10 == 9){
-                        moveToActivityForResult(SettingGuideActivity.class, 2506);
+                        moveToActivityForResult(SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                     }else{
                         int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 0);
                         if(remind_flag != 0){
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity{
 
             }
         }else{
-            moveToActivityForResult(PopupPermissionNoti.class, 4000);
+            moveToActivityForResult(PopupPermissionNoti.class, Definition.REQ_NOTIFICATION_PERMISSION);
         }
     }
 
@@ -268,23 +269,23 @@ public class MainActivity extends BaseActivity{
      */
     public void resultPermissionPopup(int requestCode, boolean result){
         switch(requestCode){
-            case 4000:
+            case Definition.REQ_NOTIFICATION_PERMISSION:
                 if(result){
                     checkPrermissions(0);
                 }else{
                     moveToNoticeActivity(getString(R.string.noti_guide_title), getString(R.string.noti_guide_message), getString(R.string.close),false,0);
                 }
                 break;
-            case 4007:
-            case 4008:
-            case 4009:
+            case Definition.REQ_RETRY_PERMISSIONS:
+            case Definition.REQ_RETRY_BATTERY:
+            case Definition.REQ_RETRY_OVERLAY:
                 if(result){
                     Toast.makeText(this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(this, getString(R.string.permission_retry_faied), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2506:
+            case Definition.REQ_REMIND_GUIDE:
                 if(result){
                     // remind_flag marks that the setup guide finished once. checkPrermissions
                     // needs it before it offers the later retry popups.
@@ -471,13 +472,13 @@ public class MainActivity extends BaseActivity{
             public void onClick(View v) {
                 String start_date = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
                 if(start_date.length() == 0){
-                    moveToActivityForResult(PopupTimeSetting.class, 1062);
+                    moveToActivityForResult(PopupTimeSetting.class, Definition.REQ_POPUP_START);
                 }else{
                     String title = getString(R.string.smoke_stop_warning);
                     String message = getString(R.string.smoke_stop_warning_msg);
                     String leftbtn_text = getString(R.string.ok);
                     String rightbtn_text = getString(R.string.no);
-                    moveToPopupActivity(title, message, leftbtn_text, rightbtn_text, 1061);
+                    moveToPopupActivity(title, message, leftbtn_text, rightbtn_text, Definition.REQ_POPUP_MENU);
                 }
             }
         });
@@ -563,7 +564,7 @@ public class MainActivity extends BaseActivity{
                 update_url = MApp.getMAppContext().getDataManager().getPrefString("update_url", getString(R.string.app_url));
                 String update_message = MApp.getMAppContext().getDataManager().getPrefString("update_message", getString(R.string.update));
                 //Need update popup
-                moveToNoticeActivity(getString(R.string.update_title), update_message, getString(R.string.update),false, 1053);
+                moveToNoticeActivity(getString(R.string.update_title), update_message, getString(R.string.update),false, Definition.REQ_POPUP_UPDATE);
                 return;
             } else {
                 //set time
@@ -843,14 +844,14 @@ public class MainActivity extends BaseActivity{
     public void moveToSideMenu(){
         Intent intent = new Intent(this, PopupSideMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, 1017);
+        startActivityForResult(intent, Definition.REQ_SIDE_MENU);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
     public void moveToComment(){
         Intent intent = new Intent(this, CommentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, Definition.REQ_COMMENT_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -1128,16 +1129,16 @@ public class MainActivity extends BaseActivity{
         // registration popup leaves the activity open and not logged in.
         if(resultCode != RESULT_OK) return;
         switch(requestCode){
-            case 1017:
+            case Definition.REQ_SIDE_MENU:
                 int sidemenu_option = data.getIntExtra("SideMenuResult", 0);
                 switch(sidemenu_option){
-                    case 0:
-                        moveToActivityForResult(BackgroundActivity.class, 1003);
+                    case PopupSideMenu.SIDE_MENU_BACKGROUND:
+                        moveToActivityForResult(BackgroundActivity.class, Definition.REQ_BACKGROUND_ACTIVITY);
                         // The background screen is only opened here, and checkAdEnable runs right
                         // away; the background itself is applied when request 1003 returns.
                         checkAdEnable();
                         break;
-                    case 1:
+                    case PopupSideMenu.SIDE_MENU_REFRESH:
                         boolean health_info = MApp.getMAppContext().getDataManager().getPrefBoolean("health_info", true);
                         if(health_info){
                             layoutHealthInfo.setVisibility(View.VISIBLE);
@@ -1148,10 +1149,10 @@ public class MainActivity extends BaseActivity{
                         break;
                 }
                 break;
-            case 1003:
+            case Definition.REQ_BACKGROUND_ACTIVITY:
                 setBackgroundImg();
                 break;
-            case 1062:
+            case Definition.REQ_POPUP_START:
                 setDDayUntilTest();
 
                 //버튼변경
@@ -1164,7 +1165,7 @@ public class MainActivity extends BaseActivity{
                 //도움 Toast
                 Toast.makeText(this, R.string.smoke_start_guide, Toast.LENGTH_SHORT).show();
                 break;
-            case 1061:
+            case Definition.REQ_POPUP_MENU:
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 if(result){
                     String start_time = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
@@ -1192,19 +1193,19 @@ public class MainActivity extends BaseActivity{
                 }
                 break;
 
-            case 4000:
-            case 4007:
-            case 4008:
-            case 4009:
+            case Definition.REQ_NOTIFICATION_PERMISSION:
+            case Definition.REQ_RETRY_PERMISSIONS:
+            case Definition.REQ_RETRY_BATTERY:
+            case Definition.REQ_RETRY_OVERLAY:
               boolean status = data.getBooleanExtra("PopupSelectResult", false);
               resultPermissionPopup(requestCode, status);
               break;
-            case 2506:
+            case Definition.REQ_REMIND_GUIDE:
                 boolean status2 = data.getBooleanExtra("PopupGuideResult", false);
                 resultPermissionPopup(requestCode, status2);
 
                 break;
-            case 1000:
+            case Definition.REQ_LOGIN_ACTIVITY:
                 String result_str = data.getStringExtra("LoginActivityResult");
                 if(result_str != null){
                     if(result_str.contentEquals("Exit")){
@@ -1218,7 +1219,7 @@ public class MainActivity extends BaseActivity{
                     finish();
                 }
                 break;
-            case 1053:
+            case Definition.REQ_POPUP_UPDATE:
                 updatePopup = false;
                 // update_url comes from prefs in onResume or from the latest app info response.
                 // The app then closes after opening the link.
@@ -1397,7 +1398,7 @@ public class MainActivity extends BaseActivity{
             update_url = result.getParam().getUpdate_url();
 
             //Need update popup
-            moveToNoticeActivity(getString(R.string.update_title), result.getParam().getUpdate_msg(), getString(R.string.update),false, 1053);
+            moveToNoticeActivity(getString(R.string.update_title), result.getParam().getUpdate_msg(), getString(R.string.update),false, Definition.REQ_POPUP_UPDATE);
             return;
         }else if(result.getParam().getNotice_enable() == 1){
             //Notice Popup

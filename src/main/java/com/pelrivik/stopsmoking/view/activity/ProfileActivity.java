@@ -265,7 +265,7 @@ public class ProfileActivity extends BaseActivity {
                     // Nothing is posted yet; the warning popup returns under request code 1999,
                     // and only a positive answer in onActivityResult hides the keyboard and calls
                     // addComment.
-                    moveToPopupActivity(getString(R.string.write_quality_warn_title), msg_content, getString(R.string.ok), getString(R.string.no), 1999);
+                    moveToPopupActivity(getString(R.string.write_quality_warn_title), msg_content, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_QUALITY);
                 } else Toast.makeText(getApplicationContext(), R.string.write_comment_guide, Toast.LENGTH_SHORT).show();
             }
         });
@@ -374,7 +374,7 @@ public class ProfileActivity extends BaseActivity {
         Intent intent = new Intent(this, PopupMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("PopupPostMenuSelect", menu);
-        this.startActivityForResult(intent, 1064);
+        this.startActivityForResult(intent, Definition.REQ_POPUP_COMMENT_MENU);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -385,7 +385,7 @@ public class ProfileActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 1999:
+            case Definition.REQ_POPUP_QUALITY:
                 boolean select = data.getBooleanExtra("PopupSelectResult", false);
                 if (select) {
                     // 키보드 내리기
@@ -398,10 +398,10 @@ public class ProfileActivity extends BaseActivity {
 
             // Request 1064 comes from the item menu popup. Menu result 0 deletes and 1 reports,
             // both acting on selected_position as recorded when the menu was opened.
-            case 1064:
+            case Definition.REQ_POPUP_COMMENT_MENU:
                 int menu_select = data.getIntExtra("PopupPostMenuResult", 0);
                 switch (menu_select) {
-                    case 0: {
+                    case PopupMenu.POPUP_MENU_DELETE: {
                         CommentData commentData = commentAdapter.getCommentItem(selected_position);
                         if (commentData == null) return;
 
@@ -409,7 +409,7 @@ public class ProfileActivity extends BaseActivity {
                         break;
                     }
 
-                    case 1: {
+                    case PopupMenu.POPUP_MENU_REPORT: {
                         CommentData commentData = commentAdapter.getCommentItem(selected_position);
                         if (commentData == null) return;
 

@@ -17,6 +17,7 @@ import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
 import com.pelrivik.stopsmoking.container.MainListClickListener;
 import com.pelrivik.stopsmoking.container.RecordListAdapter;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.model.Common.RecordData;
@@ -135,7 +136,7 @@ public class RecordActivity extends BaseActivity
                 String msg = getString(R.string.record_delete_guide);
                 // 1056 is used as the request code here, and onActivityResult matches on the same
                 // number.
-                moveToPopupActivity(title, msg, getString(R.string.yes), getString(R.string.no), 1056);
+                moveToPopupActivity(title, msg, getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_RECORD_DELETE);
             }
         });
 
@@ -174,7 +175,7 @@ public class RecordActivity extends BaseActivity
         }
 
         // A missing result flag counts as yes, so only an explicit false keeps the record.
-        if(requestCode == 1056 && data.getBooleanExtra("PopupSelectResult", true)) {
+        if(requestCode == Definition.REQ_POPUP_RECORD_DELETE && data.getBooleanExtra("PopupSelectResult", true)) {
             // Relies on selectedData set by the last row tap; the list is reloaded afterward to
             // drop the row.
             MApp.getMAppContext().getDatabase().deleteRecord(selectedData.record_id);

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
 import com.pelrivik.stopsmoking.container.ImageAdapter;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.popup.PopupPermissionBattery;
 import com.pelrivik.stopsmoking.view.popup.PopupPermissionNoti;
@@ -150,21 +151,21 @@ public class SettingGuideActivity extends BaseActivity
         if (!checkPermission(1)) {
             UtilManager.ELog(TAG, "Request [DrawOverlay Permission]");
             Intent intent = new Intent(this, PopupPermissionOverlay.class);
-            moveToActivityForResult(intent, 4001);
+            moveToActivityForResult(intent, Definition.REQ_OVERAPPS_PERMISSION);
             return;
         }
 
         if(!checkPermission(2)) {
             UtilManager.ELog(TAG, "Request [Ignore Battery Optimization Setting]");
             Intent intent = new Intent(this, PopupPermissionBattery.class);
-            moveToActivityForResult(intent, 4002);
+            moveToActivityForResult(intent, Definition.REQ_BATTERY_SETTING);
             return;
         }
 
         if (!checkPermission(0)) {
             UtilManager.ELog(TAG, "Request [Notification Permission]");
             Intent intent = new Intent(this, PopupPermissionNoti.class);
-            moveToActivityForResult(intent, 4000);
+            moveToActivityForResult(intent, Definition.REQ_NOTIFICATION_PERMISSION);
             return;
         }
 
@@ -196,7 +197,7 @@ public class SettingGuideActivity extends BaseActivity
 
         switch(requestCode)
         {
-            case 4001:
+            case Definition.REQ_OVERAPPS_PERMISSION:
             {
                 // Here a missing flag counts as refusal, and any refusal ends the whole guide with
                 // false.
@@ -210,7 +211,7 @@ public class SettingGuideActivity extends BaseActivity
             }
             break;
 
-            case 4002: {
+            case Definition.REQ_BATTERY_SETTING: {
                 if (data.getBooleanExtra("PopupSelectResult", false)) {
                     UtilManager.ELog(TAG, "Request [Battery Permission] Complete");
                     checkAllRequests();
@@ -220,7 +221,7 @@ public class SettingGuideActivity extends BaseActivity
             }
             break;
 
-            case 4000: {
+            case Definition.REQ_NOTIFICATION_PERMISSION: {
                 if (data.getBooleanExtra("PopupSelectResult", false)) {
                     UtilManager.ELog(TAG, "Request [Notification Permission] Complete");
                     checkAllRequests();

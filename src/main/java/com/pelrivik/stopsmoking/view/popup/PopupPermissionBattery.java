@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.BaseActivity;
 
@@ -115,7 +116,7 @@ public class PopupPermissionBattery extends BaseActivity {
 
         // result is checked in onActivityResult under request code 4006
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-        startActivityForResult(intent, 4006);
+        startActivityForResult(intent, Definition.REQ_BATTERY_IGNORE_SETTINGS);
     }
 
     public void exitPermission (boolean result) {
@@ -146,7 +147,7 @@ public class PopupPermissionBattery extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The popup stays open when the check fails, so the user can try again or close it.
-        if(requestCode == 4006) {
+        if(requestCode == Definition.REQ_BATTERY_IGNORE_SETTINGS) {
 
             boolean bCheck = checkPermission(2);
             if (!bCheck) {

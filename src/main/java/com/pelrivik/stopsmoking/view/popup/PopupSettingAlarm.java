@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.view.activity.BaseActivity;
 import com.pelrivik.stopsmoking.view.activity.SettingGuideActivity;
@@ -127,7 +128,7 @@ public class PopupSettingAlarm extends BaseActivity {
 
 				if(!hasAllPermission && MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1) != 1) {
 					Intent i = new Intent(PopupSettingAlarm.this, SettingGuideActivity.class);
-					moveToActivityForResult(i, 2506);
+					moveToActivityForResult(i, Definition.REQ_REMIND_GUIDE);
 				}
 				else
 				{
@@ -211,7 +212,7 @@ public class PopupSettingAlarm extends BaseActivity {
 		// Request 2506 is the permission guide started from the remind toggle; only a positive
 		// "PopupGuideResult" turns reminders on here, any other result leaves the stored flag
 		// unchanged.
-		if(request == 2506)
+		if(request == Definition.REQ_REMIND_GUIDE)
 		{
 			boolean is_ok = data.getBooleanExtra("PopupGuideResult", false);
 

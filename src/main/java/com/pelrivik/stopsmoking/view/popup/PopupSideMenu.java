@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.BaseActivity;
@@ -163,7 +164,7 @@ public class PopupSideMenu extends BaseActivity {
 				if (is_reward_ad_off)
 					Toast.makeText(PopupSideMenu.this, getString(R.string.ad_remove_off), Toast.LENGTH_SHORT).show();
 				else
-					moveToActivityForResult(PopupRewardAd.class, 2504);
+					moveToActivityForResult(PopupRewardAd.class, Definition.REQ_REWARD_ADS);
 			}
 		});
 
@@ -177,11 +178,11 @@ public class PopupSideMenu extends BaseActivity {
 				boolean hasPermission = checkNotiPermission();
 
 				if (!hasPermission) {
-					moveToActivityForResult(PopupSideMenu.this, PopupPermissionNoti.class, 4000);
+					moveToActivityForResult(PopupSideMenu.this, PopupPermissionNoti.class, Definition.REQ_NOTIFICATION_PERMISSION);
 				}
 				else
 				{
-					moveToActivityForResult(PopupSettingAlarm.class, 2505);
+					moveToActivityForResult(PopupSettingAlarm.class, Definition.REQ_POPUP_SETTING_ALARM);
 				}
 			}
 		});
@@ -240,7 +241,7 @@ public class PopupSideMenu extends BaseActivity {
 		textChangeNickname.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				moveToActivityForResult(PopupChangeNickname.class, 1015);
+				moveToActivityForResult(PopupChangeNickname.class, Definition.REQ_CHANGE_NICKNAME_ACTIVITY);
 			}
 		});
 
@@ -391,7 +392,7 @@ public class PopupSideMenu extends BaseActivity {
 			return;
 
 		switch (request) {
-			case 4000:
+			case Definition.REQ_NOTIFICATION_PERMISSION:
 				// A declined request shows the notification guide notice instead; request code 0
 				// makes its result fall through the switch unhandled.
 				boolean isYes = data.getBooleanExtra("PopupSelectResult", false);
@@ -406,12 +407,12 @@ public class PopupSideMenu extends BaseActivity {
 				}
 				break;
 			// The nickname popup writes the pref; re-read it here to update the header.
-			case 1015:
+			case Definition.REQ_CHANGE_NICKNAME_ACTIVITY:
 				textNickname.setText(MApp.getMAppContext().getDataManager().getPrefString("nickname", ""));
 				break;
 			// After a reward ad the remaining time is recomputed, and is_refresh makes the caller
 			// refresh when the menu closes.
-			case 2504:
+			case Definition.REQ_REWARD_ADS:
 				is_refresh = true;
 				checkReward();
 				break;
