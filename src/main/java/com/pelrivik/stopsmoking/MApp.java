@@ -76,8 +76,8 @@ public class MApp extends MultiDexApplication {
     }
 
     public void setBaseFont() {
-        regularType = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.otf");
-        boldType = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.otf");
+        regularType = Typeface.createFromAsset(getAssets(), Definition.FONT_NOTO_REGULAR);
+        boldType = Typeface.createFromAsset(getAssets(), Definition.FONT_NOTO_BOLD);
     }
 
     @Override

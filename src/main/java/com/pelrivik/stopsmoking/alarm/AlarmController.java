@@ -79,7 +79,7 @@ public class AlarmController extends ContextWrapper {
     public void setSystemAlarm(boolean isNow) {
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         // AlarmReceiver acts only on this extra, so it must equal the code checked there.
-        alarmIntent.putExtra("requestCode", Definition.NOTIFICATION_SYSTEM);
+        alarmIntent.putExtra(Definition.REQUEST_CODE, Definition.NOTIFICATION_SYSTEM);
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
 
         // Defaults to 0 when the extra is absent, which matches no code.
-        int nReqCode = intent.getExtras().getInt("requestCode");
+        int nReqCode = intent.getExtras().getInt(Definition.REQUEST_CODE);
         UtilManager.ELog(TAG, "onReceive:" + new Date() + ", reqCode:" + nReqCode);
 
         if (nReqCode == Definition.NOTIFICATION_SYSTEM) {
@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void updateNoti(Context context) {
         if (checkNotiPermission(context)) {
             UtilManager.ELog(TAG, "updateNoti");
-            Intent refreshIntent = new Intent("com.pelrivik.stopsmoking.NOTI_RELOAD");
+            Intent refreshIntent = new Intent(Definition.NOTI_RELOAD_ACTION);
             // Local broadcast, so it reaches only receivers registered in this process; nothing
             // happens if none is registered.
             LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);

@@ -24,8 +24,8 @@ public class FCMService extends FirebaseMessagingService {
 
         Log.e("FCMIntentService", "FCM:" + token);
         // Runs in a service after Application.onCreate, so the static app instance is already set.
-        MApp.getMAppContext().getDataManager().setPrefBoolean("fcm_registration", true);
-        MApp.getMAppContext().getDataManager().setPrefString("fcm_value", token);
+        MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.FCM_REGISTRATION, true);
+        MApp.getMAppContext().getDataManager().setPrefString(Definition.FCM_VALUE, token);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FCMService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         // Fixed request and notification ids mean each new message replaces the previous one
         // instead of adding another.
-        intent.putExtra("requestCode", Definition.NOTIFICATION_FCM);
+        intent.putExtra(Definition.REQUEST_CODE, Definition.NOTIFICATION_FCM);
 
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -136,7 +136,7 @@ public class NotificationHelper extends ContextWrapper{
         Date startDate;
         long diffDate;
         String strDiff;
-        String strStartDate = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+        String strStartDate = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
         // With no start date saved, the day counter is hidden and the default message is shown.
         if (strStartDate.length() == 0) {
             notificationLayout.setViewVisibility(R.id.textDDay, View.GONE);

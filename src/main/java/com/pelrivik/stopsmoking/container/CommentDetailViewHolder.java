@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.model.Common.CommentData;
 
@@ -73,7 +74,7 @@ public class CommentDetailViewHolder extends RecyclerView.ViewHolder {
         textNickname.setText(nick + " " + commentData.smokeTime);
 
 
-        String my_nick = MApp.getMAppContext().getDataManager().getPrefString("nickname", "");
+        String my_nick = MApp.getMAppContext().getDataManager().getPrefString(Definition.NICKNAME, "");
 
         // A row whose nickname matches the saved "nickname" pref counts as the user's own. When no
         // nickname is saved, the default "" matches only an empty nickname.

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.model.Common.HealthData;
 
@@ -57,7 +58,7 @@ public class HealthListViewHolder extends RecyclerView.ViewHolder {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
         java.util.Date date_my=null;
         // A missing or unparseable start date falls back to now, which gives 0%.
-        String date = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+        String date = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
         try {
             date_my = formatter.parse(date);
         } catch (ParseException e) {

@@ -49,7 +49,7 @@ public class BootReceiver extends BroadcastReceiver {
             boolean fullPermission = false;
 
             // Defaults to 1, so the reminder counts as on until the user has stored a value.
-            int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
+            int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 1);
 
             // 1: overlay permission, 2: battery optimization exemption
             boolean p1 = checkPermission(1, context);
@@ -61,7 +61,7 @@ public class BootReceiver extends BroadcastReceiver {
             // exemption is missing. The guide flag is reset first so the settings guide opens
             // again.
             if (remindOnflag != 0 && !fullPermission) {
-                MApp.getMAppContext().getDataManager().setPrefBoolean("setting_guide_open", false);
+                MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.SETTING_GUIDE_OPEN, false);
                 sendNotification(context, context.getString(R.string.permission_noti), context.getString(R.string.permission_noti_message));
             }
         }
@@ -114,7 +114,7 @@ public class BootReceiver extends BroadcastReceiver {
         int requestCode = Definition.NOTIFICATION_FCM;
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.putExtra("requestCode", requestCode);
+        intent.putExtra(Definition.REQUEST_CODE, requestCode);
         PendingIntent pendingIntent;
         // Android 12+ requires an explicit mutability flag. FLAG_UPDATE_CURRENT refreshes the
         // extras of an existing PendingIntent with the same code.

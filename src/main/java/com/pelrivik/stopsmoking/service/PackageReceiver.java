@@ -47,7 +47,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 boolean fullPermission = false;
 
                 // Defaults to 1, so reminders count as on when nothing is stored.
-                int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
+                int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 1);
 
                 // 1: overlay permission, 2: battery optimization exemption
                 boolean p1 = checkPermission(1, context);
@@ -57,7 +57,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 // The guide-open flag is cleared before notifying so the settings guide shows
                 // again on the next open.
                 if (remindOnflag != 0 && !fullPermission) {
-                    MApp.getMAppContext().getDataManager().setPrefBoolean("setting_guide_open", false);
+                    MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.SETTING_GUIDE_OPEN, false);
                     sendNotification(context, context.getString(R.string.permission_noti), context.getString(R.string.permission_noti_message));
                 }
             }
@@ -101,7 +101,7 @@ public class PackageReceiver extends BroadcastReceiver {
         int requestCode = Definition.NOTIFICATION_FCM;
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.putExtra("requestCode", requestCode);
+        intent.putExtra(Definition.REQUEST_CODE, requestCode);
         PendingIntent pendingIntent;
         // An explicit mutability flag is mandatory from Android 12.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

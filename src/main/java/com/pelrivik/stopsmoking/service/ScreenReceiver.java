@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.stopsmoking.MApp;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 
 /**
@@ -21,16 +22,16 @@ public class ScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The context is kept but not read anywhere in this class.
         ctx = context;
-        int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
+        int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 1);
 
         // A pending lock screen request turns the reminder back on once
-        boolean lockscreen = MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen", false);
+        boolean lockscreen = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.LOCKSCREEN, false);
         // The lockscreen flag is consumed here, cleared and converted into a persisted remind_flag
         // of 1, so it applies to exactly one broadcast of any screen action.
         if (lockscreen) {
-            MApp.getMAppContext().getDataManager().setPrefBoolean("lockscreen", false);
+            MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.LOCKSCREEN, false);
             remindOnflag = 1;
-            MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+            MApp.getMAppContext().getDataManager().setPrefInteger(Definition.REMIND_FLAG, 1);
         }
 
         // SCREEN_ON and USER_PRESENT are delivered too, but only SCREEN_OFF triggers the reminder;
@@ -50,7 +51,7 @@ public class ScreenReceiver extends BroadcastReceiver {
      */
     public void startRemind(Context context) {
         UtilManager.ELog(TAG, "startRemind");
-        Intent intent = new Intent("com.pelrivik.stopsmoking.REMIND_START");
+        Intent intent = new Intent(Definition.REMIND_START_ACTION);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

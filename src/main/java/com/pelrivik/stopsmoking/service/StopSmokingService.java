@@ -114,9 +114,9 @@ public class StopSmokingService extends Service {
         SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
         String nowStr = df.format(now);
         // Reminder was switched off for today
-        if (nowStr.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("remind_off_date", ""))) return;
+        if (nowStr.contentEquals(MApp.getMAppContext().getDataManager().getPrefString(Definition.REMIND_OFF_DATE, ""))) return;
 
-        int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
+        int remindOnflag = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 1);
         if (remindOnflag == 1) {
             Intent popWidget = new Intent(this, MainActivity.class);
             // NEW_TASK is required to start an activity from a service context. CLEAR_TASK
@@ -162,17 +162,17 @@ public class StopSmokingService extends Service {
             popReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent.getAction().equals("com.pelrivik.stopsmoking.REMIND_START")) {
+                    if (intent.getAction().equals(Definition.REMIND_START_ACTION)) {
                         UtilManager.ELog(TAG, "popReceiver : REMIND_START_ACTION");
                         managePopup();
-                    } else if (intent.getAction().equals("com.pelrivik.stopsmoking.NOTI_RELOAD")) {
+                    } else if (intent.getAction().equals(Definition.NOTI_RELOAD_ACTION)) {
                         UtilManager.ELog(TAG, "popReceiver : NOTI_RELOAD_ACTION");
                         notiUpdate();
                     }
                 }
             };
-            IntentFilter filter = new IntentFilter("com.pelrivik.stopsmoking.REMIND_START");
-            filter.addAction("com.pelrivik.stopsmoking.NOTI_RELOAD");
+            IntentFilter filter = new IntentFilter(Definition.REMIND_START_ACTION);
+            filter.addAction(Definition.NOTI_RELOAD_ACTION);
             LocalBroadcastManager.getInstance(this).registerReceiver(popReceiver, filter);
         }
     }

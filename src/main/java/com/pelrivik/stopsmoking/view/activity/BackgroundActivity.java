@@ -24,6 +24,7 @@ import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
 import com.pelrivik.stopsmoking.container.BackgroundListAdapter;
 import com.pelrivik.stopsmoking.container.MainListClickListener;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RealPathUtil;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.manager.UtilManager;
@@ -133,7 +134,7 @@ public class BackgroundActivity extends BaseActivity
 			{
 				// The stored key is "#BG" followed by the item's bg_id, e.g. "#BG7".
 				String selBG = "#BG" + bgListAdapter.getItem( position ).bg_id;
-				MApp.getMAppContext().getDataManager().setPrefString( "background", selBG );
+				MApp.getMAppContext().getDataManager().setPrefString( Definition.BACKGROUND, selBG );
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -155,7 +156,7 @@ public class BackgroundActivity extends BaseActivity
 		btnRandomBackground.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
-				MApp.getMAppContext().getDataManager().setPrefString( "background", "#BG_RANDOM" );
+				MApp.getMAppContext().getDataManager().setPrefString( Definition.BACKGROUND, "#BG_RANDOM" );
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -395,7 +396,7 @@ public class BackgroundActivity extends BaseActivity
 
 		// "USER_BG" marks the saved file as the chosen background. Grid picks store "#BG<id>"
 		// instead, and the random button stores "#BG_RANDOM".
-		MApp.getMAppContext().getDataManager().setPrefString( "background", "USER_BG" );
+		MApp.getMAppContext().getDataManager().setPrefString( Definition.BACKGROUND, "USER_BG" );
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -37,7 +37,7 @@ public class BaseActivity extends Activity
 
 		// When the "lockscreen_front" preference is on, this activity can show over the lock
 		// screen.
-		if( MApp.getMAppContext().getDataManager().getPrefBoolean( "lockscreen_front", false ) )
+		if( MApp.getMAppContext().getDataManager().getPrefBoolean( Definition.LOCKSCREEN_FRONT, false ) )
 		{
 			getWindow().addFlags( WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED );
 		}
@@ -114,10 +114,10 @@ public class BaseActivity extends Activity
     ////////////////////////////////////////////////////////////////////////////////////////////
 	/* Banner Enable check*/
 	public boolean checkBannerEnable() {
-		boolean adRemoveNV = MApp.getMAppContext().getDataManager().getPrefBoolean( "ad_enable_nv", false );
+		boolean adRemoveNV = MApp.getMAppContext().getDataManager().getPrefBoolean( Definition.AD_ENABLE, false );
 
 		int remainTime = 0;
-		String adRemoveExpireTime = MApp.getMAppContext().getDataManager().getPrefString( "ad_remove_time", "" );
+		String adRemoveExpireTime = MApp.getMAppContext().getDataManager().getPrefString( Definition.AD_REMOVE_TIME, "" );
 		if(adRemoveExpireTime.length() > 0){
 			Date expire = UtilManager.stringToDate(adRemoveExpireTime);
 			Date now = new Date();

@@ -154,7 +154,7 @@ public class CommentActivity extends BaseActivity {
                     return;
                 }
 
-                user_id = (int)MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+                user_id = (int)MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
                 if(data.user_id == user_id) {
 
                     moveToPopupMenuActivity(2);
@@ -237,7 +237,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                int user_id = (int)MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+                int user_id = (int)MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
                 moveToProfileActivity(user_id, getString(R.string.comment_my));
             }
         });
@@ -265,7 +265,7 @@ public class CommentActivity extends BaseActivity {
                     long diff_day;
                     String day_str;
 
-                    String strDate = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");;
+                    String strDate = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");;
                     if(strDate.length() == 0) {
 
                         smokeTime = "(금연 준비 중)";
@@ -515,7 +515,7 @@ public class CommentActivity extends BaseActivity {
 
     public void setBackgroundImg() {
 
-        String strDate = MApp.getMAppContext().getDataManager().getPrefString("background", "#BG_RANDOM");
+        String strDate = MApp.getMAppContext().getDataManager().getPrefString(Definition.BACKGROUND, "#BG_RANDOM");
 
         if(!strDate.contains("#BG")) {
 
@@ -531,12 +531,12 @@ public class CommentActivity extends BaseActivity {
                     return;
                 }
                 catch (OutOfMemoryError e) {
-                    MApp.getMAppContext().getDataManager().setPrefString("background", "#BG_RANDOM");
+                    MApp.getMAppContext().getDataManager().setPrefString(Definition.BACKGROUND, "#BG_RANDOM");
                 }
             }
             else {
 
-                MApp.getMAppContext().getDataManager().setPrefString("background", "#BG_RANDOM");
+                MApp.getMAppContext().getDataManager().setPrefString(Definition.BACKGROUND, "#BG_RANDOM");
             }
 
             strDate =  "#BG_RANDOM";
@@ -923,12 +923,12 @@ public class CommentActivity extends BaseActivity {
 
         comment_load_flag = offset;
 
-        user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+        user_id = MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
         load_flag = 1;
 
         random_key = UtilManager.getInstance().createSecretKey();
 
-        String access_key = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + random_key;
+        String access_key = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + random_key;
         session_key = UtilManager.getInstance().makeMD5(access_key);
 
         GetComment comment = new GetComment();
@@ -996,8 +996,8 @@ public class CommentActivity extends BaseActivity {
         List<String> report_list = new ArrayList<>();
         List<String> block_list = new ArrayList<>();
 
-        String comment_report = MApp.getMAppContext().getDataManager().getPrefString("comment_report", null);
-        String comment_block = MApp.getMAppContext().getDataManager().getPrefString("comment_user_block", null);
+        String comment_report = MApp.getMAppContext().getDataManager().getPrefString(Definition.COMMENT_REPORT, null);
+        String comment_block = MApp.getMAppContext().getDataManager().getPrefString(Definition.COMMENT_USER_BLOCK, null);
 
         Gson gson = new Gson();
 
@@ -1048,11 +1048,11 @@ public class CommentActivity extends BaseActivity {
         String session_key;
         String random_key;
 
-        user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+        user_id = MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
 
         random_key = UtilManager.getInstance().createSecretKey();
 
-        String access_key = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + random_key;
+        String access_key = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + random_key;
         session_key = UtilManager.getInstance().makeMD5(access_key);
 
         AddComment comment = new AddComment();
@@ -1134,8 +1134,8 @@ public class CommentActivity extends BaseActivity {
             return;
         }
 
-        user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
-        nickname = MApp.getMAppContext().getDataManager().getPrefString("nickname", "");
+        user_id = MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
+        nickname = MApp.getMAppContext().getDataManager().getPrefString(Definition.NICKNAME, "");
         if(user_id < 0 || nickname.length() < 2) {
 
             return;
@@ -1151,7 +1151,7 @@ public class CommentActivity extends BaseActivity {
 
         random_key = UtilManager.getInstance().createSecretKey();
 
-        String access_key = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + random_key;
+        String access_key = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + random_key;
         session_key = UtilManager.getInstance().makeMD5(access_key);
 
         DelComment comment = new DelComment();
@@ -1224,11 +1224,11 @@ public class CommentActivity extends BaseActivity {
         String random_key;
         long my_user_id;
 
-        my_user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+        my_user_id = MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
 
         random_key = UtilManager.getInstance().createSecretKey();
 
-        String access_key = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + random_key;
+        String access_key = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + random_key;
         session_key = UtilManager.getInstance().makeMD5(access_key);
 
         Report report = new Report();
@@ -1288,7 +1288,7 @@ public class CommentActivity extends BaseActivity {
 
             long item_id = commentAdapter.getItemId(selected_position);
 
-            comment_report = MApp.getMAppContext().getDataManager().getPrefString("comment_report", null);
+            comment_report = MApp.getMAppContext().getDataManager().getPrefString(Definition.COMMENT_REPORT, null);
 
             List<String> report_list = new ArrayList<>();
             Gson gson = new Gson();
@@ -1301,7 +1301,7 @@ public class CommentActivity extends BaseActivity {
             report_list.add(String.valueOf(item_id));
 
             comment_report = gson.toJson(report_list);
-            MApp.getMAppContext().getDataManager().setPrefString("comment_report", comment_report);
+            MApp.getMAppContext().getDataManager().setPrefString(Definition.COMMENT_REPORT, comment_report);
 
             commentAdapter.delCommentDataAtPosition(selected_position);
             commentAdapter.notifyDataSetChanged();
@@ -1323,7 +1323,7 @@ public class CommentActivity extends BaseActivity {
 
         String comment_block;
 
-        comment_block = MApp.getMAppContext().getDataManager().getPrefString("comment_user_block", null);
+        comment_block = MApp.getMAppContext().getDataManager().getPrefString(Definition.COMMENT_USER_BLOCK, null);
 
         List<String> block_list = new ArrayList<>();
         Gson gson = new Gson();
@@ -1336,7 +1336,7 @@ public class CommentActivity extends BaseActivity {
         block_list.add(String.valueOf(blocked_id));
 
         comment_block = gson.toJson(block_list);
-        MApp.getMAppContext().getDataManager().setPrefString("comment_user_block", comment_block);
+        MApp.getMAppContext().getDataManager().setPrefString(Definition.COMMENT_USER_BLOCK, comment_block);
 
         getCommentData(0);
     }

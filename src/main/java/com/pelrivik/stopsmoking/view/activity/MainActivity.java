@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity{
         setBackgroundImg();
 
         //1. 로그인 여부 검사
-        boolean loginState = MApp.getMAppContext().getDataManager().getPrefBoolean("login_state", false);
+        boolean loginState = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.LOG_IN_STATE, false);
         // A user who is not logged in goes to registration first. initValues is deferred until
         // request 1000 returns "Registered", so alarms, permissions and ads are not set up for an
         // unregistered user.
@@ -153,14 +153,14 @@ public class MainActivity extends BaseActivity{
         AlarmController.getInstance(this).startAlarm(false);
 
         //2. app-open 정보 가져오기
-        int open_num = MApp.getMAppContext().getDataManager().getPrefInteger("open_num_n", 0);
-        MApp.getMAppContext().getDataManager().setPrefInteger("open_num_n", (open_num + 1));
+        int open_num = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.OPEN_NUM, 0);
+        MApp.getMAppContext().getDataManager().setPrefInteger(Definition.OPEN_NUM, (open_num + 1));
 
         //3. 권한 확인 -> PopupPermission 콜백
         checkPrermissions(open_num);
 
         //4. 댓글 설정에 따라 레이아웃 변경(보이기, 가리기)
-        boolean comment_enable = MApp.getMAppContext().getDataManager().getPrefBoolean("comment_enable", false);
+        boolean comment_enable = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.COMMENT_ENABLE, false);
         if(comment_enable == true){
             btnHide.setText(getString(R.string.comment_show));
             listComment.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity{
         }
 
         //5. 금연시작일에 따라 버튼, 텍스트 변경.
-        String start_date = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+        String start_date = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
         if(start_date.length() == 0){
             btnSmokeStart.setText(R.string.smoke_start);
             btnSmokeStart.setBackgroundResource(R.drawable.pink_button);
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity{
 
 
         //7. 건강정보 on/off 설정
-        boolean health_info = MApp.getMAppContext().getDataManager().getPrefBoolean("health_info", true);
+        boolean health_info = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.HEALTH_INFO, true);
         if(health_info){
             layoutHealthInfo.setVisibility(View.VISIBLE);
         }else{
@@ -193,11 +193,11 @@ public class MainActivity extends BaseActivity{
         }
 
         //8. ad_enable_nv
-        if(MApp.getMAppContext().getDataManager().getPrefBoolean("inapp_purchased", false) == false
-                && MApp.getMAppContext().getDataManager().getPrefInteger("open_num_n", 0)> 5){
-            MApp.getMAppContext().getDataManager().setPrefBoolean("ad_enable_nv", true);
+        if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.INAPP_PURCHASED, false) == false
+                && MApp.getMAppContext().getDataManager().getPrefInteger(Definition.OPEN_NUM, 0)> 5){
+            MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.AD_ENABLE, true);
         }else{
-            MApp.getMAppContext().getDataManager().setPrefBoolean("ad_enable_nv", false);
+            MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.AD_ENABLE, false);
         }
 
         //9. ad-banner
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity{
             }
 
             if(lock_permission_flag == false){
-                if(MApp.getMAppContext().getDataManager().getPrefBoolean("setting_guide_open", false) == false){
+                if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.SETTING_GUIDE_OPEN, false) == false){
                     moveToActivityForResult(SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                 }else{
                     // Once the guide has been seen, it reappears on the 5th previous open and on
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity{
                     if(open_num == 5 || open_num%10 == 9){
                         moveToActivityForResult(SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                     }else{
-                        int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 0);
+                        int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 0);
                         if(remind_flag != 0){
                             checkRetry();
                         }
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity{
                 if(result){
                     // remind_flag marks that the setup guide finished once. checkPrermissions
                     // needs it before it offers the later retry popups.
-                    MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+                    MApp.getMAppContext().getDataManager().setPrefInteger(Definition.REMIND_FLAG, 1);
                     Toast.makeText(this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
                 }else{
                     moveToNoticeActivity(getString(R.string.noti_setting_title), getString(R.string.noti_setting_message), getString(R.string.close),false,0);
@@ -314,8 +314,8 @@ public class MainActivity extends BaseActivity{
                     Date date = new Date();
                     SimpleDateFormat dateformat = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
                     String date_str = dateformat.format(date);
-                    if(!date_str.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("new_date", ""))){
-                        MApp.getMAppContext().getDataManager().setPrefString("new_date", date_str);
+                    if(!date_str.contentEquals(MApp.getMAppContext().getDataManager().getPrefString(Definition.NEW_DATE, ""))){
+                        MApp.getMAppContext().getDataManager().setPrefString(Definition.NEW_DATE, date_str);
                         updateWidget();
                     }//if different date
                 }
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity{
         btnSmokeStart.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                String start_date = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+                String start_date = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
                 if(start_date.length() == 0){
                     moveToActivityForResult(PopupTimeSetting.class, Definition.REQ_POPUP_START);
                 }else{
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 //1. 상태 확인
-                boolean comment_enable = MApp.getMAppContext().getDataManager().getPrefBoolean("comment_enable", false);
+                boolean comment_enable = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.COMMENT_ENABLE, false);
                 comment_enable = !comment_enable;
                 if(comment_enable){
                     //버튼 텍스트 변경
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity{
                     //Comment Data 가져오기
                     getCommentData(0);
                 }
-                MApp.getMAppContext().getDataManager().setPrefBoolean("comment_enable", comment_enable);
+                MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.COMMENT_ENABLE, comment_enable);
             }
         });
 
@@ -539,19 +539,19 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        boolean loginState = MApp.getMAppContext().getDataManager().getPrefBoolean("login_state", false);
+        boolean loginState = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.LOG_IN_STATE, false);
         // While registration is unfinished, resume does nothing. initValues runs later from the
         // 1000 result.
         if(loginState == false){
             //register on-process
             return;
         }else{
-            boolean fcm_registration = MApp.getMAppContext().getDataManager().getPrefBoolean("fcm_registration", false);
+            boolean fcm_registration = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.FCM_REGISTRATION, false);
             if(fcm_registration) {
                 sendRegistrationToServer();
             }
 
-            String update_version = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
+            String update_version = MApp.getMAppContext().getDataManager().getPrefString(Definition.UPDATE_VERSION, "1.0.0");
 
             // Versions are compared part by part as numbers, so "1.10.0" is newer than "1.9.0".
             if (UtilManager.getInstance().compareVersion(UtilManager.getInstance().getAppVersionString(this), update_version) < 0) {
@@ -561,8 +561,8 @@ public class MainActivity extends BaseActivity{
                 if(updatePopup) return;
                 updatePopup = true;
                 //Need update popup.
-                update_url = MApp.getMAppContext().getDataManager().getPrefString("update_url", getString(R.string.app_url));
-                String update_message = MApp.getMAppContext().getDataManager().getPrefString("update_message", getString(R.string.update));
+                update_url = MApp.getMAppContext().getDataManager().getPrefString(Definition.UPDATE_URL, getString(R.string.app_url));
+                String update_message = MApp.getMAppContext().getDataManager().getPrefString(Definition.UPDATE_MESSAGE, getString(R.string.update));
                 //Need update popup
                 moveToNoticeActivity(getString(R.string.update_title), update_message, getString(R.string.update),false, Definition.REQ_POPUP_UPDATE);
                 return;
@@ -578,15 +578,15 @@ public class MainActivity extends BaseActivity{
                 // The app info request runs at most once per calendar day, keyed by the stored
                 // access_date. On later resumes the same day, only comments are reloaded. The
                 // appInfo callbacks then load comments in both the success and error paths.
-                if(date_str.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("access_date", ""))){
+                if(date_str.contentEquals(MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_DATE, ""))){
                     // comment_enable true means comments are hidden, as initValues and the hide
                     // button show, so comments are fetched only when the list is visible.
-                    if(MApp.getMAppContext().getDataManager().getPrefBoolean("comment_enable", false) == false){
+                    if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.COMMENT_ENABLE, false) == false){
                         getCommentData(0);
                     }
                 }else{
                     //comment reset and new request
-                    MApp.getMAppContext().getDataManager().setPrefString("access_date", date_str);
+                    MApp.getMAppContext().getDataManager().setPrefString(Definition.ACCESS_DATE, date_str);
                     sendAppInfo();
                 }
             }
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity{
     public void setDDayUntilTest(){
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
         //1. 금연 시작시간 불러오기
-        String start_date = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+        String start_date = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
 
         if(start_date.length() == 0){
             textTimeDay.setText("00");
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity{
 
             //(하루 피우는 담배 갯수/ 86400초) * 1초 마다 * totalSeconds
             DecimalFormat df = new DecimalFormat("###,###");
-            float smoking_num = (float)MApp.getMAppContext().getDataManager().getPrefInteger("smoking_num", 10);
+            float smoking_num = (float)MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
             // Cigarettes not smoked accrue linearly per second from the daily count. Example: 10 a
             // day over 43200 seconds (half a day) gives 10/86400*43200 = 5. The int cast
             // truncates, so the count steps up only after each whole cigarette's worth of time.
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity{
             textSmokingNum.setText(num_text);
 
             //(하루 피우는 담배 갯수/ 20 * 한 갑 가격 / 86400초) * totalSeconds
-            float default_price = (float)MApp.getMAppContext().getDataManager().getPrefInteger("smoking_price", 4500);
+            float default_price = (float)MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_PRICE, 4500);
             // Money saved is pro-rated per second assuming 20 cigarettes per pack: smoking_num /
             // 20 packs a day times pack price, spread over 86400 seconds. Example: 10 a day at
             // 4500 per pack for one full day gives 10/20*4500 = 2250.
@@ -857,7 +857,7 @@ public class MainActivity extends BaseActivity{
 
     public void setBackgroundImg(){
         frontBG.setVisibility(View.VISIBLE);
-        String background = MApp.getMAppContext().getDataManager().getPrefString("background", "#BG_RANDOM");
+        String background = MApp.getMAppContext().getDataManager().getPrefString(Definition.BACKGROUND, "#BG_RANDOM");
         // Any value without "#BG" is a user image stored at the app's background file path. If the
         // file is missing or decoding runs out of memory, the setting falls back to #BG_RANDOM and
         // is saved, so the failure is not retried on the next launch.
@@ -875,11 +875,11 @@ public class MainActivity extends BaseActivity{
                     return;
                 }catch(OutOfMemoryError e){
                     background = "#BG_RANDOM";
-                    MApp.getMAppContext().getDataManager().setPrefString("background", background);
+                    MApp.getMAppContext().getDataManager().setPrefString(Definition.BACKGROUND, background);
                 }
             }else{
                 background = "#BG_RANDOM";
-                MApp.getMAppContext().getDataManager().setPrefString("background", background);
+                MApp.getMAppContext().getDataManager().setPrefString(Definition.BACKGROUND, background);
             }
         }
 
@@ -1139,7 +1139,7 @@ public class MainActivity extends BaseActivity{
                         checkAdEnable();
                         break;
                     case PopupSideMenu.SIDE_MENU_REFRESH:
-                        boolean health_info = MApp.getMAppContext().getDataManager().getPrefBoolean("health_info", true);
+                        boolean health_info = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.HEALTH_INFO, true);
                         if(health_info){
                             layoutHealthInfo.setVisibility(View.VISIBLE);
                         }else{
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity{
             case Definition.REQ_POPUP_MENU:
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 if(result){
-                    String start_time = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+                    String start_time = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
                     SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
                     String end_time = mFormat.format(new Date());
                     // The finished attempt is recorded from the last values drawn by
@@ -1176,10 +1176,10 @@ public class MainActivity extends BaseActivity{
                     // zero.
                     MApp.getMAppContext().getDatabase().updateRecord(start_time, end_time, current_price, current_num);
 
-                    MApp.getMAppContext().getDataManager().setPrefString("smoke_start_date", "");
+                    MApp.getMAppContext().getDataManager().setPrefString(Definition.SMOKE_START_DATE, "");
                     // A fixed value of 9 is written to smoking_post_10days whenever a quit attempt
                     // is ended.
-                    MApp.getMAppContext().getDataManager().setPrefInteger("smoking_post_10days", 9);
+                    MApp.getMAppContext().getDataManager().setPrefInteger(Definition.SMOKING_POST_10DAYS, 9);
 
                     setDDayUntilTest();
 
@@ -1237,15 +1237,15 @@ public class MainActivity extends BaseActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 
-            int review_count = MApp.getMAppContext().getDataManager().getPrefInteger("review_count_nv", 0);
+            int review_count = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REVIEW_COUNT, 0);
             review_count++;
-            MApp.getMAppContext().getDataManager().setPrefInteger("review_count_nv", review_count);
+            MApp.getMAppContext().getDataManager().setPrefInteger(Definition.REVIEW_COUNT, review_count);
             UtilManager.ELog(TAG, "ReviewCount:"+review_count);
             // The in-app review is requested when the back-press count ends in 7 (7, 17, 27 and so
             // on) until a review flow has completed once. Back is consumed, and the activity
             // finishes only inside the async callbacks, so the screen stays up until the flow
             // returns.
-            if(review_count%10 == 7 && MApp.getMAppContext().getDataManager().getPrefBoolean("review_enable", false) == false){
+            if(review_count%10 == 7 && MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.REVIEW_ENABLE, false) == false){
                 UtilManager.ELog(TAG, "ReviewManager:created");
                 ReviewManager manager = ReviewManagerFactory.create(this);
                 Task<ReviewInfo> request = manager.requestReviewFlow();
@@ -1257,7 +1257,7 @@ public class MainActivity extends BaseActivity{
                             UtilManager.ELog(TAG, "ReviewManager:complete");
                             // review_enable is set when the flow completes, whether or not a
                             // review was left.
-                            MApp.getMAppContext().getDataManager().setPrefBoolean("review_enable", true);
+                            MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.REVIEW_ENABLE, true);
                             updateWidget();
                             finish();
                         });
@@ -1287,7 +1287,7 @@ public class MainActivity extends BaseActivity{
      *
      */
     private void sendRegistrationToServer() {
-        String token = MApp.getMAppContext().getDataManager().getPrefString("fcm_value", "");
+        String token = MApp.getMAppContext().getDataManager().getPrefString(Definition.FCM_VALUE, "");
         // A stored token shorter than 10 characters counts as absent. getResult is read without
         // waiting, so until the token task has succeeded nothing is sent and fcm_registration
         // stays set for the next resume.
@@ -1296,11 +1296,11 @@ public class MainActivity extends BaseActivity{
             if (!tokenTask.isSuccessful()) return;
             token = tokenTask.getResult();
         }
-        long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1);
+        long user_id = MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1);
         String randomKey = UtilManager.getInstance().createSecretKey();
         // The session key is the MD5 of access_key joined with a fresh random key. Both are sent,
         // so each request carries a new random and key pair.
-        String source = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + randomKey;
+        String source = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + randomKey;
         String sessionKey = UtilManager.getInstance().makeMD5(source);
 
         //네트워크 정보 준비.
@@ -1344,7 +1344,7 @@ public class MainActivity extends BaseActivity{
         UtilManager.ELog(getClass().getName(),"[RFCMRegister] GCM 등록 완료");
         // fcm_registration true means a send is pending. Clearing it on success stops onResume
         // from sending again; on failure it stays set and is retried on the next resume.
-        MApp.getMAppContext().getDataManager().setPrefBoolean("fcm_registration", false);
+        MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.FCM_REGISTRATION, false);
     }
 
     public void gcmRegisterErr(int state, String message){
@@ -1392,9 +1392,9 @@ public class MainActivity extends BaseActivity{
         // check in onResume.
         if(result.getParam().getLatest_version().length() > 0){
             //App Update Popup if version update.
-            MApp.getMAppContext().getDataManager().setPrefString("update_version", result.getParam().getLatest_version());
-            MApp.getMAppContext().getDataManager().setPrefString("update_message", result.getParam().getUpdate_msg());
-            MApp.getMAppContext().getDataManager().setPrefString("update_url", result.getParam().getUpdate_url());
+            MApp.getMAppContext().getDataManager().setPrefString(Definition.UPDATE_VERSION, result.getParam().getLatest_version());
+            MApp.getMAppContext().getDataManager().setPrefString(Definition.UPDATE_MESSAGE, result.getParam().getUpdate_msg());
+            MApp.getMAppContext().getDataManager().setPrefString(Definition.UPDATE_URL, result.getParam().getUpdate_url());
             update_url = result.getParam().getUpdate_url();
 
             //Need update popup
@@ -1406,13 +1406,13 @@ public class MainActivity extends BaseActivity{
         }
 
 
-        if(MApp.getMAppContext().getDataManager().getPrefBoolean("comment_enable", false) == false){
+        if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.COMMENT_ENABLE, false) == false){
             getCommentData(0);
         }
     }
 
     public void appInfoErr(int state, String message){
-        if(MApp.getMAppContext().getDataManager().getPrefBoolean("comment_enable", false) == false){
+        if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.COMMENT_ENABLE, false) == false){
             getCommentData(0);
         }
     }
@@ -1424,9 +1424,9 @@ public class MainActivity extends BaseActivity{
     private void getCommentData(int load_flag){
         UtilManager.ELog(TAG, "getCommentData:"+load_flag);
         this.comment_load_flag = load_flag;
-        long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1);
+        long user_id = MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1);
         String randomKey = UtilManager.getInstance().createSecretKey();
-        String source = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + randomKey;
+        String source = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + randomKey;
         String sessionKey = UtilManager.getInstance().makeMD5(source);
 
         //네트워크 정보 준비.

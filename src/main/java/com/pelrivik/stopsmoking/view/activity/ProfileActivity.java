@@ -165,7 +165,7 @@ public class ProfileActivity extends BaseActivity {
 
                 // The stored user id is a long narrowed to int for comparison with
                 // commentData.user_id. A missing id reads as -1.
-                final int user_id = (int)MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+                final int user_id = (int)MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
                 if (commentData.user_id == user_id) {
                     // Menu variant 2 is shown for the user's own comments and 3 for everyone
                     // else's; the popup decides which actions each offers.
@@ -238,7 +238,7 @@ public class ProfileActivity extends BaseActivity {
                 // needs at least six characters.
                 if(editComment.getText().toString().length() > 5) {
                     SimpleDateFormat originDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-                    String startDate =  MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+                    String startDate =  MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
 
                     // With no stored start date the prefix says the user is still preparing.
                     // Otherwise it carries the day count since the stored start date, and an
@@ -454,11 +454,11 @@ public class ProfileActivity extends BaseActivity {
         comment_load_flag = idx;
 
         // API 통신
-        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
         // Every request pairs a fresh random key with an MD5 of the stored access key followed by
         // that random key. Both halves are sent so the server can recompute the hash.
         String randomStr = UtilManager.getInstance().createSecretKey();
-        String secretKey = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + randomStr;
+        String secretKey = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + randomStr;
 
         GetComment param = new GetComment();
         param.user_id = user_id;
@@ -516,9 +516,9 @@ public class ProfileActivity extends BaseActivity {
 
     private void addComment() {
         // API 통신
-        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
         String randomStr = UtilManager.getInstance().createSecretKey();
-        String secretKey = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + randomStr;
+        String secretKey = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + randomStr;
 
         AddComment param = new AddComment();
         param.user_id = user_id;
@@ -561,7 +561,7 @@ public class ProfileActivity extends BaseActivity {
             editComment.setText("");
             getCommentData(0);
 
-            final int user_id =  (int)MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+            final int user_id =  (int)MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
             // On the user's own profile a short confirmation is shown. Elsewhere a longer notice
             // says the comment can be found in the full comment screen.
             if (profile_id == user_id) Toast.makeText(getApplicationContext(), "댓글 작성 완료!", Toast.LENGTH_SHORT).show();
@@ -582,8 +582,8 @@ public class ProfileActivity extends BaseActivity {
         CommentData commentData = commentAdapter.getCommentItem(selected_position);
         if (commentData == null) return;
 
-        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
-        String nickname = MApp.getMAppContext().getDataManager().getPrefString("nickname", "");
+        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
+        String nickname = MApp.getMAppContext().getDataManager().getPrefString(Definition.NICKNAME, "");
         // The delete is dropped silently when no user id is stored or the stored nickname is
         // shorter than two characters.
         if (user_id < 0 || nickname.length() < 2) return;
@@ -593,7 +593,7 @@ public class ProfileActivity extends BaseActivity {
 
         // API 통신
         String randomStr = UtilManager.getInstance().createSecretKey();
-        String secretKey = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + randomStr;
+        String secretKey = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + randomStr;
 
         DelComment param = new DelComment();
         param.user_id = commentData.user_id;
@@ -645,9 +645,9 @@ public class ProfileActivity extends BaseActivity {
 
     private void report(int comment_id, int report_type, int comment_user_id) {
         // API 통신
-        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+        long user_id =  MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
         String randomStr = UtilManager.getInstance().createSecretKey();
-        String secretKey = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + randomStr;
+        String secretKey = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + randomStr;
 
         Report param = new Report();
         param.user_id = user_id;

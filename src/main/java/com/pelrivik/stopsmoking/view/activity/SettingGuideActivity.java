@@ -138,7 +138,7 @@ public class SettingGuideActivity extends BaseActivity
     private void initValues(Intent intent)
     {
         // Marks the guide as shown as soon as it opens, even if the user leaves before finishing.
-        MApp.getMAppContext().getDataManager().setPrefBoolean("setting_guide_open", true);
+        MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.SETTING_GUIDE_OPEN, true);
     }
 
     /**
@@ -170,7 +170,7 @@ public class SettingGuideActivity extends BaseActivity
         }
 
         // Reached only when all three checks pass.
-        MApp.getMAppContext().getDataManager().setPrefBoolean("notification_agreed", true);
+        MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.NOTIFICATION_AGREED, true);
         exitGuide(true);
     }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.view.activity.BaseActivity;
 
@@ -42,10 +43,10 @@ public class PopupChangeInfo extends BaseActivity {
         setBtnClickListener();
 
         // Defaults of 10 and 4500 apply only when nothing has been saved yet.
-        smoke_num = MApp.getMAppContext().getDataManager().getPrefInteger("smoking_num", 10);
+        smoke_num = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
         setSmokingNum();
 
-        smoking_price = MApp.getMAppContext().getDataManager().getPrefInteger("smoking_price", 4500);
+        smoking_price = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_PRICE, 4500);
         editSmokingPrice.setText(String.valueOf(smoking_price));
 
     }
@@ -153,8 +154,8 @@ public class PopupChangeInfo extends BaseActivity {
 
                     // Both values are written together, so an accepted price also saves the
                     // current count.
-                    MApp.getMAppContext().getDataManager().setPrefInteger("smoking_price", price);
-                    MApp.getMAppContext().getDataManager().setPrefInteger("smoking_num", smoke_num);
+                    MApp.getMAppContext().getDataManager().setPrefInteger(Definition.SMOKING_PRICE, price);
+                    MApp.getMAppContext().getDataManager().setPrefInteger(Definition.SMOKING_NUM_FOR_DAY, smoke_num);
 
                     setResult(RESULT_OK);
                     finish();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.model.Request.ChangeNickname;
@@ -151,12 +152,12 @@ public class PopupChangeNickname extends BaseActivity {
     public void changeProfile(String _new_nickname) {
 
         // Falls back to -1 when no user id is stored; the request is still sent with that value.
-        long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
+        long user_id = MApp.getMAppContext().getDataManager().getPrefLong(Definition.USER_ID, -1L);
 
         // The session key is the MD5 of the stored access key followed by a fresh random key, and
         // both the random key and the hash are sent.
         String random_key = UtilManager.getInstance().createSecretKey();
-        String ssk = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + random_key;
+        String ssk = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + random_key;
         String session_key = UtilManager.getInstance().makeMD5(ssk);
 
         ChangeNickname data = new ChangeNickname();
@@ -210,7 +211,7 @@ public class PopupChangeNickname extends BaseActivity {
             Toast.makeText(PopupChangeNickname.this, getString(R.string.setting_nickname_complete), Toast.LENGTH_SHORT).show();
 
             // Stores the name returned by the server rather than the typed text.
-            MApp.getMAppContext().getDataManager().setPrefString("nickname", data.getParam().getChanged_nickname());
+            MApp.getMAppContext().getDataManager().setPrefString(Definition.NICKNAME, data.getParam().getChanged_nickname());
 
             setResult(RESULT_OK);
             finish();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.model.Request.LoginRegister;
 import com.pelrivik.stopsmoking.model.Response.RLoginRegister;
@@ -215,8 +216,8 @@ public class PopupRegister extends BaseActivity
                 }
                 // Count and price are stored locally before the request is sent, so they stay
                 // saved even if registration then fails.
-                MApp.getMAppContext().getDataManager().setPrefInteger("smoking_price", smoking_price);
-                MApp.getMAppContext().getDataManager().setPrefInteger("smoking_num", smoke_num);
+                MApp.getMAppContext().getDataManager().setPrefInteger(Definition.SMOKING_PRICE, smoking_price);
+                MApp.getMAppContext().getDataManager().setPrefInteger(Definition.SMOKING_NUM_FOR_DAY, smoke_num);
 
                 LoginRegister request_param = new LoginRegister();
                 request_param.nickname = nickname;
@@ -400,10 +401,10 @@ public class PopupRegister extends BaseActivity
 
             // The login state and credentials are saved before finish(), so the caller can already
             // read them when the result arrives.
-            MApp.getMAppContext().getDataManager().setPrefBoolean("login_state", true);
-            MApp.getMAppContext().getDataManager().setPrefLong("user_id", result.getParam().getUser_id());
-            MApp.getMAppContext().getDataManager().setPrefString("access_key", result.getParam().getAccess_key());
-            MApp.getMAppContext().getDataManager().setPrefString("nickname", result.getParam().getNickname());
+            MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.LOG_IN_STATE, true);
+            MApp.getMAppContext().getDataManager().setPrefLong(Definition.USER_ID, result.getParam().getUser_id());
+            MApp.getMAppContext().getDataManager().setPrefString(Definition.ACCESS_KEY, result.getParam().getAccess_key());
+            MApp.getMAppContext().getDataManager().setPrefString(Definition.NICKNAME, result.getParam().getNickname());
 
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 

@@ -110,7 +110,7 @@ public class PopupRewardAd extends BaseActivity
 
                                     // The reward time is stored as a formatted date string, so
                                     // whatever reads it must parse it with the same format.
-                                    MApp.getMAppContext().getDataManager().setPrefString("ad_remove_time",
+                                    MApp.getMAppContext().getDataManager().setPrefString(Definition.AD_REMOVE_TIME,
                                             UtilManager.dateToString(new Date()));
 
                                     Toast.makeText(getApplicationContext(), getString(R.string.ad_remove_complete), Toast.LENGTH_SHORT).show();

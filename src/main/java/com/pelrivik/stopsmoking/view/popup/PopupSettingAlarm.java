@@ -45,10 +45,10 @@ public class PopupSettingAlarm extends BaseActivity {
 	 */
 	public void initValues() {
 		//알림설정 세팅
-		if(MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1) == 1) {
+		if(MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 1) == 1) {
 			btnRemindType.setText(R.string.on);
 			layoutRemindFront.setVisibility(View.VISIBLE);
-			if(MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false))
+			if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.LOCKSCREEN_FRONT, false))
 				btnRemindFront.setBackgroundResource(R.drawable.todo_input_check);
 			else
 				btnRemindFront.setBackgroundResource(R.drawable.todo_input_uncheck);
@@ -126,7 +126,7 @@ public class PopupSettingAlarm extends BaseActivity {
 				// Turning them off needs no permission.
 				boolean hasAllPermission = checkPermission(1) && checkPermission(2);
 
-				if(!hasAllPermission && MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1) != 1) {
+				if(!hasAllPermission && MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 1) != 1) {
 					Intent i = new Intent(PopupSettingAlarm.this, SettingGuideActivity.class);
 					moveToActivityForResult(i, Definition.REQ_REMIND_GUIDE);
 				}
@@ -134,18 +134,18 @@ public class PopupSettingAlarm extends BaseActivity {
 				{
 					// The "remind_flag" default of 1 means a fresh install reads as reminders on,
 					// so the first tap turns them off.
-					if(MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1) == 1) {
-						MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 0);
+					if(MApp.getMAppContext().getDataManager().getPrefInteger(Definition.REMIND_FLAG, 1) == 1) {
+						MApp.getMAppContext().getDataManager().setPrefInteger(Definition.REMIND_FLAG, 0);
 						btnRemindType.setText(R.string.off);
 						layoutRemindFront.setVisibility(View.GONE);
 						Toast.makeText(PopupSettingAlarm.this, getString(R.string.remind_off), Toast.LENGTH_SHORT).show();
 					} else {
-						MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+						MApp.getMAppContext().getDataManager().setPrefInteger(Definition.REMIND_FLAG, 1);
 						btnRemindType.setText(R.string.on);
 						layoutRemindFront.setVisibility(View.VISIBLE);
 						// Re-read the stored lock-screen choice so the checkbox matches the pref
 						// the row held before it was hidden.
-						if(MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false))
+						if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.LOCKSCREEN_FRONT, false))
 							btnRemindFront.setBackgroundResource(R.drawable.todo_input_check);
 						else
 							btnRemindFront.setBackgroundResource(R.drawable.todo_input_uncheck);
@@ -160,11 +160,11 @@ public class PopupSettingAlarm extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				if(MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false)) {
-					MApp.getMAppContext().getDataManager().setPrefBoolean("lockscreen_front", false);
+				if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.LOCKSCREEN_FRONT, false)) {
+					MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.LOCKSCREEN_FRONT, false);
 					btnRemindFront.setBackgroundResource(R.drawable.todo_input_uncheck);
 				} else {
-					MApp.getMAppContext().getDataManager().setPrefBoolean("lockscreen_front", true);
+					MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.LOCKSCREEN_FRONT, true);
 					btnRemindFront.setBackgroundResource(R.drawable.todo_input_check);
 				}
 			}});
@@ -218,10 +218,10 @@ public class PopupSettingAlarm extends BaseActivity {
 
 			if(is_ok)
 			{
-				MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+				MApp.getMAppContext().getDataManager().setPrefInteger(Definition.REMIND_FLAG, 1);
 				btnRemindType.setText(R.string.on);
 				layoutRemindFront.setVisibility(View.VISIBLE);
-				if(MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false))
+				if(MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.LOCKSCREEN_FRONT, false))
 					btnRemindFront.setBackgroundResource(R.drawable.todo_input_check);
 				else
 					btnRemindFront.setBackgroundResource(R.drawable.todo_input_uncheck);

@@ -45,8 +45,8 @@ public class PopupSideMenu extends BaseActivity {
 
 		checkReward();
 
-		textNickname.setText(MApp.getMAppContext().getDataManager().getPrefString("nickname", ""));
-		is_health_info = MApp.getMAppContext().getDataManager().getPrefBoolean("health_info", true);
+		textNickname.setText(MApp.getMAppContext().getDataManager().getPrefString(Definition.NICKNAME, ""));
+		is_health_info = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.HEALTH_INFO, true);
 		if (is_health_info)
 			textHealthInfo.setText(getString(R.string.setting_change_health_on));
 		else
@@ -196,7 +196,7 @@ public class PopupSideMenu extends BaseActivity {
 				is_refresh = true;
 				// Read the stored value before inverting it so the label and pref stay in step
 				// with what is saved. The default is true, matching onCreate.
-				is_health_info = MApp.getMAppContext().getDataManager().getPrefBoolean("health_info", true);
+				is_health_info = MApp.getMAppContext().getDataManager().getPrefBoolean(Definition.HEALTH_INFO, true);
 				is_health_info = !is_health_info;
 
 				if (is_health_info) {
@@ -204,7 +204,7 @@ public class PopupSideMenu extends BaseActivity {
 				} else {
 					textHealthInfo.setText(getString(R.string.setting_change_health_off));
 				}
-				MApp.getMAppContext().getDataManager().setPrefBoolean("health_info", is_health_info);
+				MApp.getMAppContext().getDataManager().setPrefBoolean(Definition.HEALTH_INFO, is_health_info);
 			}
 		});
 
@@ -295,7 +295,7 @@ public class PopupSideMenu extends BaseActivity {
 				String device_model = Build.MODEL;
 				String message = "========================\n" +
 						"[기본정보]\n" +
-						"닉네임 : " + MApp.getMAppContext().getDataManager().getPrefString("nickname", "") + "\n" +
+						"닉네임 : " + MApp.getMAppContext().getDataManager().getPrefString(Definition.NICKNAME, "") + "\n" +
 						"앱버전 : " + UtilManager.getInstance().getAppVersionString(PopupSideMenu.this) + "\n" +
 						"기기 모델명 : " + device_model + "\n" +
 						"SDK 버전 : " + device_version + "\n" +
@@ -312,7 +312,7 @@ public class PopupSideMenu extends BaseActivity {
 	 * just those two.
 	 */
 	public String getMessage() {
-		String message_nickname = MApp.getMAppContext().getDataManager().getPrefString("nickname", "");
+		String message_nickname = MApp.getMAppContext().getDataManager().getPrefString(Definition.NICKNAME, "");
 		return message_nickname + getString(R.string.recommend_text) + getString(R.string.recommend_url);
 	}
 
@@ -408,7 +408,7 @@ public class PopupSideMenu extends BaseActivity {
 				break;
 			// The nickname popup writes the pref; re-read it here to update the header.
 			case Definition.REQ_CHANGE_NICKNAME_ACTIVITY:
-				textNickname.setText(MApp.getMAppContext().getDataManager().getPrefString("nickname", ""));
+				textNickname.setText(MApp.getMAppContext().getDataManager().getPrefString(Definition.NICKNAME, ""));
 				break;
 			// After a reward ad the remaining time is recomputed, and is_refresh makes the caller
 			// refresh when the menu closes.
@@ -425,7 +425,7 @@ public class PopupSideMenu extends BaseActivity {
 	 * button.
 	 */
 	public void checkReward(){
-		String remove_time = MApp.getMAppContext().getDataManager().getPrefString("ad_remove_time", "");
+		String remove_time = MApp.getMAppContext().getDataManager().getPrefString(Definition.AD_REMOVE_TIME, "");
 		int time = 0;
 		if(remove_time.length()>0)
 		{

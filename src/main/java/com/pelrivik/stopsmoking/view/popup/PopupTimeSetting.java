@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.RecycleUtils;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.BaseActivity;
@@ -74,10 +75,10 @@ public class PopupTimeSetting extends BaseActivity {
 		btnDateSetting.setText(sdf_date.format(selectedTime));
 		btnTimeSetting.setText(sdf_time.format(selectedTime));
 		
-		smoke_num = MApp.getMAppContext().getDataManager().getPrefInteger("smoking_num", 10);
+		smoke_num = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
 		setSmokingNum();
 		
-		smoking_price = MApp.getMAppContext().getDataManager().getPrefInteger("smoking_price", 4500);
+		smoking_price = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_PRICE, 4500);
 		editSmokingPrice.setText(String.valueOf(smoking_price));
 	}
 	
@@ -169,11 +170,11 @@ public class PopupTimeSetting extends BaseActivity {
 				
 				// Both preferences are written before the start record, so the widgets' count and
 				// price math reads values that match the new start date.
-				MApp.getMAppContext().getDataManager().setPrefInteger("smoking_price", sprice);
-				MApp.getMAppContext().getDataManager().setPrefInteger("smoking_num", smoke_num);
+				MApp.getMAppContext().getDataManager().setPrefInteger(Definition.SMOKING_PRICE, sprice);
+				MApp.getMAppContext().getDataManager().setPrefInteger(Definition.SMOKING_NUM_FOR_DAY, smoke_num);
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-				MApp.getMAppContext().getDataManager().setPrefString("smoke_start_date", sdf.format(selectedTime));
+				MApp.getMAppContext().getDataManager().setPrefString(Definition.SMOKE_START_DATE, sdf.format(selectedTime));
 				// One record per start timestamp: an existing row for the same string is updated
 				// rather than duplicated.
 				if (MApp.getMAppContext().getDatabase().checkRecord(sdf.format(selectedTime)) > 0) {

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 
@@ -60,7 +61,7 @@ public class SmokingWidget extends AppWidgetProvider {
     	
     	
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        String ssd = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+        String ssd = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
         Date start_date;
 		try {
 			// A missing or empty start date fails to parse and falls back to now, so every count
@@ -85,14 +86,14 @@ public class SmokingWidget extends AppWidgetProvider {
         diff = diff / 1000;
         DecimalFormat df = new DecimalFormat("###,###");
         
-        float smoking_num = (float)MApp.getMAppContext().getDataManager().getPrefInteger("smoking_num", 10);
+        float smoking_num = (float)MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
         // Cigarettes per second. With 10 a day, 86400 seconds give 10.
         float smoke_avoid = smoking_num / (float)(24 * 60 * 60);
         int smoke_not = (int)(smoke_avoid * (float)diff);
 		views.setTextViewText(R.id.textSmokingNum, df.format(smoke_not));
 
         //smoking_price
-    	float smoking_price = MApp.getMAppContext().getDataManager().getPrefInteger("smoking_price", 4500);
+    	float smoking_price = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_PRICE, 4500);
     	// Price per cigarette is the pack price over 20. With 10 a day at 4500, that is 2250 a
     	// day, so one full day saves 2250.
     	float day_price = smoking_num / 20.0f * smoking_price;
@@ -104,7 +105,7 @@ public class SmokingWidget extends AppWidgetProvider {
 		
     	SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
 		String now = sdf_new.format(now_date);
-		String old = MApp.getMAppContext().getDataManager().getPrefString("new_date", "");
+		String old = MApp.getMAppContext().getDataManager().getPrefString(Definition.NEW_DATE, "");
 		// The badge shows whenever today's "yyyy.MM.dd" differs from the stored "new_date",
 		// including when nothing is stored yet.
 		if(!now.contentEquals(old)){

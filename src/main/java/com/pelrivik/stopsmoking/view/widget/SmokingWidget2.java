@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.pelrivik.stopsmoking.MApp;
 import com.pelrivik.stopsmoking.R;
+import com.pelrivik.stopsmoking.manager.Definition;
 import com.pelrivik.stopsmoking.manager.UtilManager;
 import com.pelrivik.stopsmoking.view.activity.MainActivity;
 
@@ -59,7 +60,7 @@ public class SmokingWidget2 extends AppWidgetProvider {
     	
     	
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        String ssd = MApp.getMAppContext().getDataManager().getPrefString("smoke_start_date", "");
+        String ssd = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
         Date start_date;
 		try {
 			// An empty or unparsable start date falls back to now, which shows 0 days.
@@ -81,7 +82,7 @@ public class SmokingWidget2 extends AppWidgetProvider {
 
 		SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
 		String now = sdf_new.format(now_date);
-		String old = MApp.getMAppContext().getDataManager().getPrefString("new_date", "");
+		String old = MApp.getMAppContext().getDataManager().getPrefString(Definition.NEW_DATE, "");
 		// The badge stays visible until "new_date" holds today's date in "yyyy.MM.dd" form.
 		if(!now.contentEquals(old)){
 			views.setViewVisibility(R.id.imgNew, View.VISIBLE);
