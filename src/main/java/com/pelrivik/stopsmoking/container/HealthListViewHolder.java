@@ -73,7 +73,7 @@ public class HealthListViewHolder extends RecyclerView.ViewHolder {
 
         // Converts diff to whole minutes, treating it as milliseconds. For example, 150000 becomes
         // 2.
-        float calValue = (float) (diff/1000/60);
+        float calValue = diff/1000/60;
         int health_info_until = mContext.getResources().getIdentifier("health_info_until_"+data.health_id, "string", mContext.getPackageName());
         // health_info_until_<id> must hold an integer number of minutes. For example, 30 elapsed
         // out of 60 gives 0.5.

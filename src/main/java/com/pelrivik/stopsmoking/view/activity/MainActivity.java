@@ -421,8 +421,8 @@ public class MainActivity extends BaseActivity{
         textSmokingPriceUnit = (TextView)findViewById(R.id.textSmokingPriceUnit);
 
         //Health UI
-        lineHealthBG = (View)findViewById(R.id.lineHealthBG);
-        lineHealth = (View)findViewById(R.id.lineHealth);
+        lineHealthBG = findViewById(R.id.lineHealthBG);
+        lineHealth = findViewById(R.id.lineHealth);
         layoutHealthInfo = (RelativeLayout)findViewById(R.id.layoutHealthInfo);
 
         //Lock Button UI
@@ -661,11 +661,11 @@ public class MainActivity extends BaseActivity{
 
             //(하루 피우는 담배 갯수/ 86400초) * 1초 마다 * totalSeconds
             DecimalFormat df = new DecimalFormat("###,###");
-            float smoking_num = (float)MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
+            float smoking_num = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
             // Cigarettes not smoked accrue linearly per second from the daily count. Example: 10 a
             // day over 43200 seconds (half a day) gives 10/86400*43200 = 5. The int cast
             // truncates, so the count steps up only after each whole cigarette's worth of time.
-            int total_num = (int)(((float)(smoking_num/(float) 86400))*(float)totalSeconds);
+            int total_num = (int)(smoking_num / 86400f * totalSeconds);
             // current_num and current_price keep the last values shown on screen; request 1061
             // writes them to the record when a quit attempt ends, so they are only as fresh as the
             // last refresh of this view.
@@ -674,11 +674,11 @@ public class MainActivity extends BaseActivity{
             textSmokingNum.setText(num_text);
 
             //(하루 피우는 담배 갯수/ 20 * 한 갑 가격 / 86400초) * totalSeconds
-            float default_price = (float)MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_PRICE, 4500);
+            float default_price = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_PRICE, 4500);
             // Money saved is pro-rated per second assuming 20 cigarettes per pack: smoking_num /
             // 20 packs a day times pack price, spread over 86400 seconds. Example: 10 a day at
             // 4500 per pack for one full day gives 10/20*4500 = 2250.
-            int total_price = (int)(smoking_num / 20f * default_price / (float) 86400 * (float)totalSeconds);
+            int total_price = (int)(smoking_num / 20f * default_price / 86400f * totalSeconds);
             current_price = total_price;
             String price_text = df.format(total_price);
             textSmokingPrice.setText(price_text);

@@ -111,7 +111,7 @@ public class PopupSideMenu extends BaseActivity {
 
 	private void initView() {
 		layoutMainProfile = (RelativeLayout) findViewById(R.id.layoutMainProfile);
-		blank = (View) findViewById(R.id.layoutSpare);
+		blank = findViewById(R.id.layoutSpare);
 		textNickname = (TextView) findViewById(R.id.textNickname);
 		textChangeInfo = (TextView) findViewById(R.id.textChangeInfo);
 		textBackground = (TextView) findViewById(R.id.textBackground);

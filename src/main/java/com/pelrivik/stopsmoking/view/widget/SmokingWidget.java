@@ -86,10 +86,10 @@ public class SmokingWidget extends AppWidgetProvider {
         diff = diff / 1000;
         DecimalFormat df = new DecimalFormat("###,###");
         
-        float smoking_num = (float)MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
+        float smoking_num = MApp.getMAppContext().getDataManager().getPrefInteger(Definition.SMOKING_NUM_FOR_DAY, 10);
         // Cigarettes per second. With 10 a day, 86400 seconds give 10.
-        float smoke_avoid = smoking_num / (float)(24 * 60 * 60);
-        int smoke_not = (int)(smoke_avoid * (float)diff);
+        float smoke_avoid = smoking_num / (24 * 60 * 60);
+        int smoke_not = (int)(smoke_avoid * diff);
 		views.setTextViewText(R.id.textSmokingNum, df.format(smoke_not));
 
         //smoking_price
@@ -97,10 +97,10 @@ public class SmokingWidget extends AppWidgetProvider {
     	// Price per cigarette is the pack price over 20. With 10 a day at 4500, that is 2250 a
     	// day, so one full day saves 2250.
     	float day_price = smoking_num / 20.0f * smoking_price;
-    	float sec_price = day_price / (float)(24 * 60 * 60);
+    	float sec_price = day_price / (24 * 60 * 60);
     	// A future start makes diff negative, so the float results and saved amounts can come out
     	// negative too; only the day count is clamped.
-    	int price_save = (int)((float)diff * sec_price);
+    	int price_save = (int)(diff * sec_price);
 		views.setTextViewText(R.id.textSmokingPrice, df.format(price_save));
 		
     	SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
