@@ -157,8 +157,8 @@ public class PopupChangeNickname extends BaseActivity {
         // The session key is the MD5 of the stored access key followed by a fresh random key, and
         // both the random key and the hash are sent.
         String random_key = UtilManager.getInstance().createSecretKey();
-        String ssk = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + random_key;
-        String session_key = UtilManager.getInstance().makeMD5(ssk);
+        String secretKey = MApp.getMAppContext().getDataManager().getPrefString(Definition.ACCESS_KEY, "") + random_key;
+        String session_key = UtilManager.getInstance().makeMD5(secretKey);
 
         ChangeNickname data = new ChangeNickname();
 

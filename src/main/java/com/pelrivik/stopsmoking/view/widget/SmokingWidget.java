@@ -61,12 +61,12 @@ public class SmokingWidget extends AppWidgetProvider {
     	
     	
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        String ssd = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
+        String strStartDate = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
         Date start_date;
 		try {
 			// A missing or empty start date fails to parse and falls back to now, so every count
 			// reads 0.
-			start_date = sdf.parse(ssd);
+			start_date = sdf.parse(strStartDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			start_date = new Date();
@@ -80,7 +80,7 @@ public class SmokingWidget extends AppWidgetProvider {
         String dayStr = String.format("%d", dayPassed);
         views.setTextViewText(R.id.textTimeDay, dayStr);
         
-		UtilManager.ELog("SmokingWidget2", "updateAppWidget:" + ssd + ", diff:" + diff + ", dayStr:" + dayStr);
+		UtilManager.ELog("SmokingWidget", "updateAppWidget:" + strStartDate + ", diff:" + diff + ", dayStr:" + dayStr);
 
         // From here diff is whole seconds; the counts below are worked per second.
         diff = diff / 1000;

@@ -60,11 +60,11 @@ public class SmokingWidget2 extends AppWidgetProvider {
     	
     	
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        String ssd = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
+        String strStartDate = MApp.getMAppContext().getDataManager().getPrefString(Definition.SMOKE_START_DATE, "");
         Date start_date;
 		try {
 			// An empty or unparsable start date falls back to now, which shows 0 days.
-			start_date = sdf.parse(ssd);
+			start_date = sdf.parse(strStartDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			start_date = new Date();
@@ -78,7 +78,7 @@ public class SmokingWidget2 extends AppWidgetProvider {
         String dayStr = String.format("%d", dayPassed);
         views.setTextViewText(R.id.textTimeDay, dayStr);
         
-		UtilManager.ELog("SmokingWidget2", "updateAppWidget:" + ssd + ", diff:" + diff + ", dayStr:" + dayStr);
+		UtilManager.ELog("SmokingWidget2", "updateAppWidget:" + strStartDate + ", diff:" + diff + ", dayStr:" + dayStr);
 
 		SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
 		String now = sdf_new.format(now_date);
